@@ -8,9 +8,12 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.jalvetra.pay.mentionnow.Consts;
 import com.jalvetra.pay.service.UserService;
 import com.jalvetra.pay.ui.PayActivity;
+import com.jalvetra.pay.utils.GlobalDefine;
 import com.jalvetra.pay.utils.Utils;
+import com.jalvetra.payp2p.R;
 
 import java.util.Vector;
 
@@ -37,8 +40,23 @@ public class PayApplication extends Application {
 	public void onCreate() {
 		// Set before anything else, so code reached from here can already read appme.
 		appme = this;
+		setServerUrls(getString(R.string.serverurl));
 		Utils.logDebug("isWifi open" + isWiFiActive());
 		super.onCreate();
+	}
+
+	/**
+	 * Derives every server address from the one serverurl setting, so the paths the code appends
+	 * all reach the same server.
+	 */
+	private static void setServerUrls(String serverUrl) {
+		GlobalDefine.ONE_HOST_URL = serverUrl;
+		GlobalDefine.HOST_URL = serverUrl + "/paysvc";
+		GlobalDefine.UNS_APP_URL = GlobalDefine.HOST_URL + "/page/";
+		GlobalDefine.UNS_APP_VERICODE_IMAGE = GlobalDefine.UNS_APP_URL + "app/vericodeImage.action";
+		GlobalDefine.PAY_SERVERMODE = "01";
+		Consts.HOST_URL = GlobalDefine.HOST_URL + "/";
+		Consts.UPDATE_SERVICE_URL = serverUrl + "/versionupdate/mobilepayp2p.xml";
 	}
 
 	@Override

@@ -6,6 +6,10 @@ import java.util.Map;
 public class Consts {
 
 	public static String DRAWURL;
+	/** The pay server's address ending in "/", set by PayApplication from the serverurl setting. */
+	public static String HOST_URL;
+	/** Where the update descriptor is read, set by PayApplication from the serverurl setting. */
+	public static String UPDATE_SERVICE_URL;
 	/**
 	 * Shared request code. Its value has no meaning beyond being unique among callers.
 	 */

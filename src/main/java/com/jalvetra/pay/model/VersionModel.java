@@ -5,6 +5,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Xml;
 
+import com.jalvetra.pay.mentionnow.Consts;
+import com.jalvetra.pay.version.UpdataInfo;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -77,7 +80,7 @@ public class VersionModel {
     public boolean isUpdate() {
         boolean updateflag = false;
         try {
-            URL url = new URL("https://www.payhost.example/versionupdate/mobilepayp2p.xml");
+            URL url = new URL(Consts.UPDATE_SERVICE_URL);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(2000);
             conn.connect();

@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.jalvetra.pay.model.VersionModel;
-import com.jalvetra.pay.ui.UpdateActivity;
+import com.jalvetra.pay.version.PluginUpdateActivity;
 import com.jalvetra.pay.utils.Utils;
 
 public class UpdateService extends Service {
@@ -104,7 +104,7 @@ public class UpdateService extends Service {
 	}
 
 	public void startPluginUpdateController(String url, String type) {
-		Intent intent = new Intent(this.getApplicationContext(), UpdateActivity.class);
+		Intent intent = new Intent(this.getApplicationContext(), PluginUpdateActivity.class);
 		Utils.logDebug("url======" + url);
 		Bundle bundle = new Bundle();
 		bundle.putString("url", url);

@@ -1,0 +1,54 @@
+package payserver;
+
+import java.math.BigDecimal;
+
+import payserver.PayServer.Account;
+import payserver.PayServer.Order;
+
+/**
+ * Stand-in server paths that open a merchant's order and give it a transaction id.
+ */
+class OrderPaths {
+
+	static void register(PayServer server) {
+		server.on("/paysvc/client/page/linkbank/payRequest.do", OrderPaths::payRequest);
+	}
+
+	/** A known merchant's order gets a transaction id and the paying user's account fields. */
+	static Object payRequest(PayServer.Call call) throws Exception {
+		PayServer server = call.server();
+		if (!server.merchants.containsKey(call.param("merchantId"))) {
+			return PayServer.answer("0101", "商户不存在");
+		}
+		BigDecimal amount;
+		try {
+			amount = new BigDecimal(call.param("amount"));
+		} catch (NumberFormatException e) {
+			return PayServer.answer("0102", "订单金额不正确");
+		}
+		if (call.param("orderId").isEmpty() || amount.signum() <= 0) {
+			return PayServer.answer("0102", "订单信息不完整");
+		}
+		Order order = server.orderOf(call.param("merchantId"), call.param("orderId"));
+		if (order == null) {
+			order = new Order();
+			order.transId = "T" + server.nextId();
+			order.merchantId = call.param("merchantId");
+			order.orderId = call.param("orderId");
+			order.amount = amount;
+			order.userId = call.param("userId");
+			server.orders.put(order.transId, order);
+		} else if (!"wait".equals(order.status)) {
+			return PayServer.answer("0103", "订单已支付");
+		}
+		Account account = server.account(order.userId);
+		return PayServer.answer("0000", "成功", "transId", order.transId,
+				"username", account == null ? "" : account.name,
+				"mail", account == null ? "" : account.mail,
+				"phone", account == null ? "" : account.phone,
+				"balance", account == null ? "" : account.balance.toPlainString(),
+				"defaultSubAccountId", account == null ? "" : account.subAccountId,
+				"accountStatus", account == null ? "" : "1",
+				"mobileStatus", account != null);
+	}
+}
