@@ -249,7 +249,7 @@ public class PayActivity extends PayBaseActivity {
 				 }else if(!Utils.isunNull(password)){
 					 mPayServiceListener.onFailure("请输入银生宝支付密码");
 					 return;
-				 }else if(!Utils.isRightPrice(suppper_amount)){
+				 }else if(!Utils.isRightPrice(ProdouceConstant.getInstance().getAmount())){
 					 mPayServiceListener.onFailure("支付金额格式不正确，小数点后只能有两位");
 				     return;
 				 }

@@ -1,0 +1,68 @@
+package payserver;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Base64;
+
+import payserver.PayServer.Account;
+import payserver.PayServer.Order;
+
+/**
+ * Stand-in server path for paying an order from an account's balance with the account's pay
+ * password, as the pay centre does without logging in.
+ */
+class BalancePaths {
+
+	static void register(PayServer server) {
+		server.on("/paysvc/page/app/unsApp.action?dispatch=balancePay", BalancePaths::balancePay);
+		// The order of the README's start command, as its merchant opened it.
+		Order order = new Order();
+		order.transId = "T9";
+		order.merchantId = "M100";
+		order.orderId = "A1";
+		order.amount = new BigDecimal("12.50");
+		server.orders.put(order.transId, order);
+	}
+
+	/** Debits a known, unpaid order's amount from the account whose pay password matches. */
+	static Object balancePay(PayServer.Call call) throws Exception {
+		PayServer server = call.server();
+		Account account = server.account(call.param("account"));
+		if (account == null) {
+			return PayServer.answer("0201", "银生宝帐号不存在");
+		}
+		if (!samePass(account.payPass, call.param("payPass"))) {
+			return PayServer.answer("0202", "支付密码错误");
+		}
+		Order order = server.orderByTransId(call.param("transId"));
+		if (order == null) {
+			return PayServer.answer("0203", "订单不存在");
+		}
+		if (!"wait".equals(order.status)) {
+			return PayServer.answer("0103", "订单已支付");
+		}
+		if (account.balance.compareTo(order.amount) < 0) {
+			return PayServer.answer("0204", "余额不足，请选择其他支付方式",
+					"username", account.name, "mail", account.mail, "phone", account.phone,
+					"balance", account.balance.toPlainString(),
+					"defaultSubAccountId", account.subAccountId);
+		}
+		account.balance = account.balance.subtract(order.amount);
+		order.userId = account.name;
+		order.status = "success";
+		return PayServer.answer("0000", "支付成功", "transId", order.transId);
+	}
+
+	/**
+	 * Compares the encrypted passwords by their Base64-decoded bytes, so a form the app sent
+	 * without its trailing '=' padding still matches.
+	 */
+	private static boolean samePass(String stored, String sent) {
+		try {
+			return !sent.isEmpty() && Arrays.equals(Base64.getDecoder().decode(stored),
+					Base64.getDecoder().decode(sent));
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+	}
+}
