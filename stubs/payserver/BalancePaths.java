@@ -21,6 +21,7 @@ class BalancePaths {
 		order.merchantId = "M100";
 		order.orderId = "A1";
 		order.amount = new BigDecimal("12.50");
+		order.userId = "";
 		server.orders.put(order.transId, order);
 	}
 
