@@ -4,7 +4,6 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import com.jalvetra.pay.model.User;
-import com.jalvetra.pay.network.AsyncHttpClient;
 import com.jalvetra.pay.network.AsyncHttpResponseHandler;
 import com.jalvetra.pay.network.ImageHttpResponseHandler;
 import com.jalvetra.pay.network.RequestParams;
@@ -26,11 +25,6 @@ public class UserService {
 	private static String TAG = "UserService";
 	private boolean isLogin = false;
 	private static UserService mUserService = null;
-	/**
-	 * Client taken once when the instance is built; every request except login posts through this
-	 * field, while login asks Utils for a client on each call.
-	 */
-	private AsyncHttpClient asyncHttpClient = Utils.getAsyncHttpClientInstace();
 	private User user = null;
 	private UserDataListener mDataListener;
 	/**
@@ -184,7 +178,7 @@ public class UserService {
 		params.put("vericode", vericode);
 		params.put("name", userName);
 		params.put("idCode", idCode);
-		asyncHttpClient.post(GlobalDefine.UNS_APP_URL+"app/unsApp.action?dispatch=registerByIpad",params, new AsyncHttpResponseHandler() {
+		Utils.getAsyncHttpClientInstace().post(GlobalDefine.UNS_APP_URL+"app/unsApp.action?dispatch=registerByIpad",params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
@@ -224,7 +218,7 @@ public class UserService {
 		if(!"com.jalvetra.pay.forget_loginpwd".equals(flag)) {
 			url = "app/app.action?dispatch=resetPayPasswordByMobileStep1";
 		}
-		asyncHttpClient.post(GlobalDefine.UNS_APP_URL+url,params, new AsyncHttpResponseHandler() {
+		Utils.getAsyncHttpClientInstace().post(GlobalDefine.UNS_APP_URL+url,params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
@@ -259,7 +253,7 @@ public class UserService {
 		params.put("phone", phone);
 		params.put("vericode", vericode);
 		params.put("type", "mobile");
-		asyncHttpClient.post(GlobalDefine.UNS_APP_URL+"app/app.action?dispatch=resetLoginPasswordByMobileStep1",params, new AsyncHttpResponseHandler() {
+		Utils.getAsyncHttpClientInstace().post(GlobalDefine.UNS_APP_URL+"app/app.action?dispatch=resetLoginPasswordByMobileStep1",params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
@@ -294,7 +288,7 @@ public class UserService {
 		params.put("phone", phone);
 		params.put("vericode", vericode);
 		params.put("type", "mobile");
-		asyncHttpClient.post(GlobalDefine.UNS_APP_URL+"app/app.action?dispatch=resetPayPasswordByMobileStep1",params, new AsyncHttpResponseHandler() {
+		Utils.getAsyncHttpClientInstace().post(GlobalDefine.UNS_APP_URL+"app/app.action?dispatch=resetPayPasswordByMobileStep1",params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
@@ -329,7 +323,7 @@ public class UserService {
 		RequestParams params = new RequestParams();
 		params.put("phone",phoneNum);
 		params.put("resetCode", checkcode);
-		asyncHttpClient.post(GlobalDefine.UNS_APP_URL+"app/app.action?dispatch=resetLoginPasswordByMobileStep2",params, new AsyncHttpResponseHandler() {
+		Utils.getAsyncHttpClientInstace().post(GlobalDefine.UNS_APP_URL+"app/app.action?dispatch=resetLoginPasswordByMobileStep2",params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
@@ -364,7 +358,7 @@ public class UserService {
 		RequestParams params = new RequestParams();
 		params.put("idCode", idcode);
 		params.put("email",email);
-		asyncHttpClient.post(GlobalDefine.UNS_APP_URL+"app/app.action?dispatch=checkIdCodeOrMobileAsPayPass",params, new AsyncHttpResponseHandler() {
+		Utils.getAsyncHttpClientInstace().post(GlobalDefine.UNS_APP_URL+"app/app.action?dispatch=checkIdCodeOrMobileAsPayPass",params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
@@ -400,7 +394,7 @@ public class UserService {
 		params.put("idCode", idcode);
 		params.put("email", email);
 		params.put("mobile",mobile);
-		asyncHttpClient.post(GlobalDefine.UNS_APP_URL+"app/app.action?dispatch=checkIdCodeOrMobileAsLoginPass",params, new AsyncHttpResponseHandler() {
+		Utils.getAsyncHttpClientInstace().post(GlobalDefine.UNS_APP_URL+"app/app.action?dispatch=checkIdCodeOrMobileAsLoginPass",params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
@@ -437,7 +431,7 @@ public class UserService {
 		RequestParams params = new RequestParams();
 		params.put("phone",phoneNum);
 		params.put("newPass", rsa.getEncrypt_RSA(password));
-		asyncHttpClient.post(GlobalDefine.UNS_APP_URL+"app/unsApp.action?dispatch=resetLoginPasswordByMobileStep3",params, new AsyncHttpResponseHandler() {
+		Utils.getAsyncHttpClientInstace().post(GlobalDefine.UNS_APP_URL+"app/unsApp.action?dispatch=resetLoginPasswordByMobileStep3",params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
@@ -472,7 +466,7 @@ public class UserService {
 		RequestParams params = new RequestParams();
 		params.put("phone",phoneNum);
 		params.put("resetCode", checkcode);
-		asyncHttpClient.post(GlobalDefine.UNS_APP_URL+"app/app.action?dispatch=resetPayPasswordByMobileStep2",params, new AsyncHttpResponseHandler() {
+		Utils.getAsyncHttpClientInstace().post(GlobalDefine.UNS_APP_URL+"app/app.action?dispatch=resetPayPasswordByMobileStep2",params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
@@ -508,7 +502,7 @@ public class UserService {
 		RequestParams params = new RequestParams();
 		params.put("phone",phoneNum);
 		params.put("newPass", rsa.getEncrypt_RSA(password));
-		asyncHttpClient.post(GlobalDefine.UNS_APP_URL+"app/unsApp.action?dispatch=resetPayPasswordByMobileStep3",params, new AsyncHttpResponseHandler() {
+		Utils.getAsyncHttpClientInstace().post(GlobalDefine.UNS_APP_URL+"app/unsApp.action?dispatch=resetPayPasswordByMobileStep3",params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
@@ -542,7 +536,7 @@ public class UserService {
 		RequestParams params = new RequestParams();
 		params.put("phone", mobile);
 		// The flag is never sent to the server, so the SMS request is the same for every flag.
-		asyncHttpClient.post(GlobalDefine.UNS_APP_URL+"app/app.action?dispatch=sendSmsVericodeReqister",params, new AsyncHttpResponseHandler() {
+		Utils.getAsyncHttpClientInstace().post(GlobalDefine.UNS_APP_URL+"app/app.action?dispatch=sendSmsVericodeReqister",params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
@@ -579,7 +573,7 @@ public class UserService {
 	public void getVervicodeImage() {
 		Log.i(TAG,"getVericodeImagge()...");
 		// Sent with no parameters; the response body comes back as a stream, not as a string.
-		asyncHttpClient.post(GlobalDefine.UNS_APP_VERICODE_IMAGE,null,new ImageHttpResponseHandler() {
+		Utils.getAsyncHttpClientInstace().post(GlobalDefine.UNS_APP_VERICODE_IMAGE,null,new ImageHttpResponseHandler() {
 					@Override
 					public void onSuccess(InputStream content) {
 						super.onSuccess(content);
