@@ -64,6 +64,9 @@ public class ImageHttpResponseHandler extends AsyncHttpResponseHandler {
 		case 4:
 			handleSuccessMessage((InputStream) msg.obj);
 			break;
+		default:
+			super.handleMessage(msg);
+			break;
 		}
 	}
 

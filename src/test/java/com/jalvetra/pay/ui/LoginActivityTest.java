@@ -143,6 +143,11 @@ public class LoginActivityTest extends ServerTestBase {
 		waitUntil(() -> UserPaths.of(server).images.get() > drawn);
 		assertEquals("", text(login, R.id.edit_jycode));
 		assertNull(shadowOf(login).peekNextStartedActivity());
+
+		waitUntil(() -> login.findViewById(R.id.image_refalsh).getVisibility() == View.GONE);
+		server.stop();
+		click(login, R.id.image_refalsh_btn);
+		assertTrue(message().contains("Connection refused"));
 	}
 
 	@Test
