@@ -54,9 +54,12 @@ public class UserPaths {
 		server.on("/paysvc/page/app/unsApp.action?dispatch=logon", UserPaths::logon);
 	}
 
-	/** Makes, keeps and "sends" (prints) a new six-digit code for the phone. */
+	/** Makes, keeps and "sends" (prints) a new six-digit code for the phone, unlike its last. */
 	String sendCode(String phone) {
-		String code = String.format("%06d", random.nextInt(1000000));
+		String code;
+		do {
+			code = String.format("%06d", random.nextInt(1000000));
+		} while (code.equals(smsCodes.get(phone)));
 		smsCodes.put(phone, code);
 		System.out.println("SMS to " + phone + ": " + code);
 		return code;
