@@ -121,6 +121,8 @@ public class PayServer {
 				"110105194912310029");
 		OrderPaths.register(this);
 		BalancePaths.register(this);
+		UserPaths.register(this);
+		ResetPaths.register(this);
 	}
 
 	public void on(String path, Route route) {
