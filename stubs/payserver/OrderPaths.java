@@ -42,6 +42,7 @@ class OrderPaths {
 			return PayServer.answer("0103", "订单已支付");
 		}
 		Account account = server.account(order.userId);
+		call.session.put("user", order.userId);
 		return PayServer.answer("0000", "成功", "transId", order.transId,
 				"username", account == null ? "" : account.name,
 				"mail", account == null ? "" : account.mail,
