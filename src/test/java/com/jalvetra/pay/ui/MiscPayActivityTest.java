@@ -1,0 +1,108 @@
+package com.jalvetra.pay.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.jalvetra.pay.PayApplication;
+import com.jalvetra.pay.ServerTestBase;
+import com.jalvetra.pay.utils.GlobalDefine;
+import com.jalvetra.payp2p.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import payserver.PayServer;
+
+public class MiscPayActivityTest extends ServerTestBase {
+
+	PayActivity payCentre;
+
+	@Before
+	public void noP2pUser() {
+		GlobalDefine.USER_ID = "";
+	}
+
+	/** The pay centre opened for the user's order gets its transaction id and starts this screen. */
+	MiscPayActivity loggedIn(String userId) {
+		payCentre = PayActivityTest.open(PayActivityTest.ORDER + "&userId=" + userId);
+		return startedFrom(payCentre);
+	}
+
+	static MiscPayActivity startedFrom(PayActivity payCentre) {
+		waitUntil(() -> shadowOf(payCentre).peekNextStartedActivity() != null);
+		Intent started = shadowOf(payCentre).getNextStartedActivity();
+		assertEquals(MiscPayActivity.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(MiscPayActivity.class, started).setup().get();
+	}
+
+	/** Waits for the card list, asks for the SMS code and returns the one the server sent. */
+	static String smsCode(MiscPayActivity screen, PayServer server) {
+		Spinner cards = screen.findViewById(R.id.spinner_balance_equal0);
+		waitUntil(() -> cards.getAdapter() != null);
+		PayServer.Order order = server.orderByTransId(PayApplication.appme.getTransid());
+		screen.findViewById(R.id.free_blance0_getchecksum).performClick();
+		waitUntil(() -> order.validCode != null);
+		return order.validCode;
+	}
+
+	static void pay(MiscPayActivity screen, String code) {
+		((EditText) screen.findViewById(R.id.sms_message_blance0_checksum)).setText(code);
+		((EditText) screen.findViewById(R.id.paypassword_balance0)).setText("123456");
+		screen.findViewById(R.id.button_pay_balance_equal0_confirm).performClick();
+	}
+
+	@Test
+	public void payWithTheBoundCardAndTheSmsCode() {
+		MiscPayActivity screen = loggedIn("alice");
+		String code = smsCode(screen, server);
+		Spinner cards = screen.findViewById(R.id.spinner_balance_equal0);
+		assertEquals(1, cards.getCount());
+		assertTrue(cards.getItemAtPosition(0).toString().startsWith("工商银行"));
+		assertTrue(cards.getItemAtPosition(0).toString().endsWith("(尾号1234)"));
+		assertEquals("6222020200001234", server.orderByTransId(PayApplication.appme.getTransid()).validCard);
+
+		pay(screen, code);
+		String transId = PayApplication.appme.getTransid();
+		assertEquals("0000|success|A1|12.5|" + transId, payResult(payCentre));
+		assertEquals("success", server.orderByTransId(transId).status);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aWrongSmsCodeShowsTheServersMessageAndResetsTheCountdown() {
+		MiscPayActivity screen = loggedIn("alice");
+		String code = smsCode(screen, server);
+		Button codeButton = screen.findViewById(R.id.free_blance0_getchecksum);
+		assertTrue(!codeButton.isEnabled());
+
+		pay(screen, code.equals("000000") ? "111111" : "000000");
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("短信校验码错误，请重新输入",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(codeButton.isEnabled());
+		assertEquals("wait", server.orderByTransId(PayApplication.appme.getTransid()).status);
+		assertTrue(!screen.isFinishing());
+	}
+
+	@Test
+	public void aUserWithoutCardsSeesNoQuickPay() {
+		MiscPayActivity screen = loggedIn("bob");
+		waitUntil(() -> screen.findViewById(R.id.relative_pay_balance_isshortcut)
+				.getVisibility() == View.GONE);
+		for (int id : new int[] { R.id.button_pay_balance_equal0_confirm,
+				R.id.free_blance0_getchecksum, R.id.sms_message_blance0_checksum,
+				R.id.paypassword_balance0, R.id.textview_pay_balance_forpass }) {
+			assertEquals(View.GONE, screen.findViewById(id).getVisibility());
+		}
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.pay_deposit).getVisibility());
+	}
+}
