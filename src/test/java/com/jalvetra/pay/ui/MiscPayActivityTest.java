@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import android.widget.Spinner;
 import com.jalvetra.pay.PayApplication;
 import com.jalvetra.pay.ServerTestBase;
 import com.jalvetra.pay.utils.GlobalDefine;
+import com.jalvetra.pay.utils.Utils;
 import com.jalvetra.payp2p.R;
 
 import org.junit.Before;
@@ -104,5 +106,32 @@ public class MiscPayActivityTest extends ServerTestBase {
 			assertEquals(View.GONE, screen.findViewById(id).getVisibility());
 		}
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.pay_deposit).getVisibility());
+	}
+
+	@Test
+	public void theLinksOpenTheirScreensAndBackCancels() {
+		MiscPayActivity screen = loggedIn("alice");
+		screen.findViewById(R.id.textview_pay_balance_forpass).performClick();
+		Intent forget = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ForgetPasswdActivity.class.getName(), forget.getComponent().getClassName());
+		assertEquals("com.jalvetra.pay.forget_paypwd", forget.getAction());
+		screen.findViewById(R.id.pay_deposit).performClick();
+		Intent banks = shadowOf(screen).getNextStartedActivity();
+		assertEquals(BankListActivity.class.getName(), banks.getComponent().getClassName());
+		assertEquals("debit", banks.getStringExtra("bankFlag"));
+
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("0001|cancel|A1|12.5|" + PayApplication.appme.getTransid(), payResult(payCentre));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aLostSessionSendsTheUserBack() {
+		payCentre = PayActivityTest.open(PayActivityTest.ORDER + "&userId=alice");
+		waitUntil(() -> shadowOf(payCentre).peekNextStartedActivity() != null);
+		Utils.closeHttpClient();
+		MiscPayActivity screen = startedFrom(payCentre);
+		waitUntil(screen::isFinishing);
+		assertTrue(!payCentre.isFinishing());
 	}
 }
