@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PayFrontActivityTest extends ServerTestBase {
 
 	static final String P2P = "mode=1&merchantId=M100&userId=alice&userType=1&orderId=P1&amount=20"
-			+ "&time=20261217120000&currencyType=CNY&commission=0&remark=r&mac=0A1B";
+			+ "&time=20261217120000&currencyType=CNY&commission=0&remark=r&merchantName=Shop&mac=0A1B";
 
 	static PayFrontActivity open(String para) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayFrontActivity.class);
@@ -36,6 +36,7 @@ public class PayFrontActivityTest extends ServerTestBase {
 		PayActivity payCentre = Robolectric.buildActivity(PayActivity.class, toPayCentre).setup().get();
 		assertEquals("账户充值", ((TextView) payCentre.findViewById(R.id.product_no)).getText().toString());
 		assertEquals("20.00(元)", ((TextView) payCentre.findViewById(R.id.amount)).getText().toString());
+		assertEquals("Shop", ((TextView) payCentre.findViewById(R.id.merchant_no)).getText().toString());
 
 		MiscPayActivity screen = MiscPayActivityTest.startedFrom(payCentre);
 		String transId = PayApplication.appme.getTransid();
