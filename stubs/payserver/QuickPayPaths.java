@@ -111,14 +111,18 @@ class QuickPayPaths {
 		return "wait".equals(order.status) ? null : PayServer.answer("0103", "订单已支付");
 	}
 
+	/** A new card's request (flag "0") carries the encrypted card and not the bound-card flag "1". */
+	static boolean isNewCard(PayServer.Call call) {
+		return !call.param("bankencry").isEmpty() && !"1".equals(call.param("flag"));
+	}
+
 	/**
-	 * What the code is sent for: a new card's encrypted details (flag "0"), or the user's bound
-	 * card of that number and bank; a refusal's answer otherwise.
+	 * What the code is sent for: a new card's encrypted details, or the user's bound card of that
+	 * number and bank; a refusal's answer otherwise.
 	 */
 	private static Object card(PayServer.Call call) throws Exception {
-		if ("0".equals(call.param("flag"))) {
-			String bankencry = call.param("bankencry");
-			return bankencry.isEmpty() ? PayServer.answer("0302", "银行卡信息不完整") : bankencry;
+		if (isNewCard(call)) {
+			return call.param("bankencry");
 		}
 		Account account = user(call);
 		if (account == null) {
