@@ -87,10 +87,9 @@ public class MiscPayActivityTest extends ServerTestBase {
 		assertTrue(!codeButton.isEnabled());
 
 		pay(screen, code.equals("000000") ? "111111" : "000000");
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitUntil(codeButton::isEnabled);
 		assertEquals("短信校验码错误，请重新输入",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertTrue(codeButton.isEnabled());
 		assertEquals("wait", server.orderByTransId(PayApplication.appme.getTransid()).status);
 		assertTrue(!screen.isFinishing());
 	}
