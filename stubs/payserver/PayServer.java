@@ -77,6 +77,8 @@ public class PayServer {
 		public BigDecimal amount;
 		public String userId;
 		public String status = "wait";
+		public String validCode;
+		public String validCard;
 	}
 
 	/** The request as a route sees it. */
@@ -123,6 +125,9 @@ public class PayServer {
 		BalancePaths.register(this);
 		UserPaths.register(this);
 		ResetPaths.register(this);
+		QuickPayPaths.register(this);
+		MerchantUrlPaths.register(this);
+		P2pPaths.register(this);
 	}
 
 	public void on(String path, Route route) {
