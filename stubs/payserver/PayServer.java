@@ -77,6 +77,9 @@ public class PayServer {
 		public BigDecimal amount;
 		public String userId;
 		public String status = "wait";
+		public String smsCode;
+		public String cardEncry;
+		public String tradeNo;
 	}
 
 	/** The request as a route sees it. */
@@ -120,6 +123,7 @@ public class PayServer {
 		addAccount("bob", "abc123", "123456", "5.00", "13800000002", "bob@example.com", "李四",
 				"110105194912310029");
 		OrderPaths.register(this);
+		BankPaths.register(this);
 	}
 
 	public void on(String path, Route route) {

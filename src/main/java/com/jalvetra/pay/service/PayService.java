@@ -622,10 +622,10 @@ public class PayService {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             jsonList = jsonArray.getJSONObject(i);
                             // getString throws when bankCode is absent, which fails the whole list
-                            // with "json format error". Entries whose code Utils.isunNull rejects,
-                            // or whose code equals "upop", are left out.
+                            // with "json format error". Entries whose code Utils.isunNull rejects
+                            // are left out.
                             String bankcode = jsonList.getString("bankCode");
-                            if (Utils.isunNull(bankcode) && !"upop".equals(bankcode)) {
+                            if (Utils.isunNull(bankcode)) {
                                 map = new HashMap<String, Object>();
                                 map.put("bankName", jsonList.getString("bankName"));
                                 map.put("bankCode", jsonList.getString("bankCode"));

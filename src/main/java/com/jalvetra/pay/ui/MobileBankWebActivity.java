@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.jalvetra.pay.utils.GlobalDefine;
+import com.jalvetra.payp2p.R;
 
 /**
  * Shows the bank's pay page for the order. Leaving it returns RESULT_DIALOG, so the pay screen
@@ -17,11 +18,12 @@ public class MobileBankWebActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		WebView webView = new WebView(this);
+		setContentView(R.layout.mobile_bank_web);
+		WebView webView = (WebView) findViewById(R.id.mobilewebview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
-		setContentView(webView);
-		webView.loadUrl(GlobalDefine.HOST_URL + GlobalDefine.EBANK_URL + "?"
+		// urlParam starts with its own "?".
+		webView.loadUrl(GlobalDefine.HOST_URL + GlobalDefine.EBANK_URL
 				+ getIntent().getStringExtra("urlParam"));
 	}
 
