@@ -79,6 +79,9 @@ public class PayServer {
 		public String status = "wait";
 		public String validCode;
 		public String validCard;
+		public String smsCode;
+		public String cardEncry;
+		public String tradeNo;
 	}
 
 	/** The request as a route sees it. */
@@ -128,6 +131,7 @@ public class PayServer {
 		QuickPayPaths.register(this);
 		MerchantUrlPaths.register(this);
 		P2pPaths.register(this);
+		BankPaths.register(this);
 	}
 
 	public void on(String path, Route route) {
