@@ -30,11 +30,10 @@ import android.widget.Toast;
 import com.example.theessenceof.dialog.PopDialog;
 import com.example.theessenceof.dialog.UnsPayOnProcessListener;
 import com.example.theessenceof.dialog.UnsPayWaitingDialog;
-import com.example.theessenceof.util.StringUtil;
+import com.jalvetra.pay.ProdouceConstant;
 import com.jalvetra.pay.mentionnow.Consts;
 import com.jalvetra.pay.mentionnow.Input_SpinnerWithText;
 import com.jalvetra.pay.mentionnow.JsonParser;
-import com.jalvetra.pay.mentionnow.ProdouceConstant;
 import com.jalvetra.pay.utils.Encrypt_RSA_Drive;
 import com.jalvetra.pay.utils.Utils;
 import com.jalvetra.payp2p.R;
@@ -383,7 +382,7 @@ public class RegisterSignActivity extends Activity {
 		}
 		@Override
 		public void afterTextChanged(Editable s) {
-			String formated = StringUtil.formatCardNum(s.toString());
+			String formated = Utils.formatCardNum(s.toString());
 			// Only reformat when the text grew and differs from the formatted form. setText
 			// re-enters this watcher, and the second pass sees equal strings and stops; without
 			// the equality check it would recurse without end.
@@ -439,7 +438,7 @@ public class RegisterSignActivity extends Activity {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String formated = StringUtil.formatPhoneNum(s.toString());
+			String formated = Utils.formatPhoneNum(s.toString());
 			if ((s.length() > length) && (!s.toString().equals(formated))) {
 				edit_mobile.setText(formated);
 				Editable etable = edit_mobile.getText();

@@ -6,6 +6,8 @@ import java.util.Map;
 public class Consts {
 
 	public static String DRAWURL;
+	/** The pay address the fast-pay route check (validateMac) answers; the sign-and-pay call posts there. */
+	public static String PAY_URL;
 	/** The pay server's address ending in "/", set by PayApplication from the serverurl setting. */
 	public static String HOST_URL;
 	/** Where the update descriptor is read, set by PayApplication from the serverurl setting. */
@@ -47,6 +49,15 @@ public class Consts {
 	public static List<Map<String, Object>> bank_list ;
 	public static List<Map<String, Object>> list;
 	public static String userId;
+	/** The fast-pay route check's list: the payer's bound cards, or the banks to sign a card with. */
+	public static List<Map<String, Object>> bank_card_list;
+	/** The ID number sent as bankIdNum; after a "66" answer, its other form (Utils.getPid). */
+	public static String new_pid;
+	/** The withdrawal sign step's answer: fastPay, account, mobile, and the signed card list. */
+	public static String fastPay;
+	public static String account;
+	public static String mobile;
+	public static List<Map<String, Object>> responseMap;
 
 	public static final String COMMUNICATION_ERROR = "通讯异常,请确认是否连接网络";
 	public static final String SERVICE_DATA_ERROR = "服务器返回数据异常";

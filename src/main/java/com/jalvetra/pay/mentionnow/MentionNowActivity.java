@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.example.theessenceof.dialog.UnsPayOnProcessListener;
 import com.example.theessenceof.dialog.UnsPayWaitingDialog;
+import com.jalvetra.pay.ProdouceConstant;
 import com.jalvetra.pay.utils.Encrypt_RSA_Drive;
 import com.jalvetra.pay.utils.Utils;
 import com.jalvetra.payp2p.R;
@@ -38,7 +39,7 @@ public class MentionNowActivity extends Activity {
 	TextView tv_card_num, name;
 	Input_SpinnerWithText sp;
 	Map<String, String> mentionNowMap = null;
-	NewProdouceConstant prodouceConstant;
+	ProdouceConstant prodouceConstant;
 	List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 
 	String bankDesc = "", bankName = "", id = "", accountId = "",
@@ -56,7 +57,7 @@ public class MentionNowActivity extends Activity {
 	}
 
 	public void initView() {
-		prodouceConstant = NewProdouceConstant.getInstance();
+		prodouceConstant = ProdouceConstant.getInstance();
 		sp = (Input_SpinnerWithText) findViewById(R.id.bank);
 		// Binds the spinner to whatever Consts.list holds now. After a successful card save,
 		// onActivityResult swaps in the new list and calls this again.
@@ -165,7 +166,7 @@ public class MentionNowActivity extends Activity {
 
 			// Only a resultCode of exactly "0000" counts as success. A null map, a missing code or
 			// any other code returns 1.
-			mentionNowMap = FastPayParser.getTiXian(map);
+			mentionNowMap = FastPayParser.getTiXian(map, Consts.TIXIAN_PAY);
 			if (mentionNowMap != null
 					&& !TextUtils.isEmpty(mentionNowMap.get("resultCode"))
 					&& mentionNowMap.get("resultCode").equals("0000")) {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.example.theessenceof.dialog.UnsPayOnProcessListener;
 import com.example.theessenceof.dialog.UnsPayWaitingDialog;
-import com.example.theessenceof.util.StringUtil;
+import com.jalvetra.pay.ProdouceConstant;
 import com.jalvetra.pay.utils.Utils;
 import com.jalvetra.payp2p.R;
 
@@ -230,7 +230,7 @@ public class SaveBankCardActivity extends Activity {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String cardNum = StringUtil.formatCardNum(s.toString());
+			String cardNum = Utils.formatCardNum(s.toString());
 			Editable etable = null;
 			// 输入时；如果数据变化发生改变
 			if (s.length() > length && !s.toString().equals(cardNum)) {

@@ -14,6 +14,7 @@ import android.view.Window;
 
 import com.example.theessenceof.dialog.UnsPayOnProcessListener;
 import com.example.theessenceof.dialog.UnsPayWaitingDialog;
+import com.jalvetra.pay.ProdouceConstant;
 import com.jalvetra.pay.fast.RegisterSignActivity;
 import com.jalvetra.pay.fast.UnsPayActivity;
 import com.jalvetra.pay.utils.Utils;
