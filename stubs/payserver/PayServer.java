@@ -120,6 +120,7 @@ public class PayServer {
 		addAccount("bob", "abc123", "123456", "5.00", "13800000002", "bob@example.com", "李四",
 				"110105194912310029");
 		OrderPaths.register(this);
+		FastPayPaths.register(this);
 	}
 
 	public void on(String path, Route route) {

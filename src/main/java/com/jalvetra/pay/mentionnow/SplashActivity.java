@@ -236,8 +236,8 @@ public class SplashActivity extends Activity {
 				param = uri.getQuery();
 			}
 		}
-		mentionSignMap = Utils.getResultMap(param);
 		if (!TextUtils.isEmpty(param)) {
+			mentionSignMap = Utils.getResultMap(param);
 			// The update check and the payment steps start only if product setup from param
 			// succeeds; otherwise this screen returns code 0105.
 			isCheckValue = initMearchantData(param);
