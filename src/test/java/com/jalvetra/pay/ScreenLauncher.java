@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import payserver.PayServer;
 
@@ -29,6 +30,7 @@ import payserver.PayServer;
 public class ScreenLauncher {
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void open() throws Exception {
 		String screen = System.getProperty("screen", "PayActivity");
 		String order = System.getProperty("order", "");
@@ -45,6 +47,22 @@ public class ScreenLauncher {
 			Intent started = shadowOf(activity).peekNextStartedActivity();
 			if (started != null && started.getComponent() != null) {
 				System.out.println("== it opened " + started.getComponent().getClassName());
+			}
+			// An entry screen waiting for the screen it opened (SplashActivity): go on there, and
+			// hand that screen's result back to it.
+			ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+			if (next != null && !activity.isFinishing()) {
+				Activity opened = Robolectric.buildActivity(
+						(Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName()),
+						next.intent).setup().get();
+				settle();
+				System.out.println("== " + opened.getClass().getSimpleName() + " shows:");
+				printTexts(opened.getWindow().getDecorView());
+				opened.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				settle();
+				shadowOf(activity).receiveResult(next.intent, shadowOf(opened).getResultCode(),
+						shadowOf(opened).getResultIntent());
+				settle();
 			}
 			if (!activity.isFinishing()) {
 				activity.onKeyDown(KeyEvent.KEYCODE_BACK,

@@ -1,20 +1,24 @@
 package com.jalvetra.pay.mentionnow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalvetra.pay.ServerTestBase;
+import com.jalvetra.pay.fast.FastPayProtocolActivity;
 import com.jalvetra.pay.fast.RegisterSignActivity;
 import com.jalvetra.pay.fast.UnsPayActivity;
+import com.jalvetra.pay.fast.WebViewActivity;
 import com.jalvetra.payp2p.R;
 
 import org.junit.Test;
@@ -63,8 +67,8 @@ public class FastPayTest extends ServerTestBase {
 	/** Hands the screen's result to the splash, as Android does when the screen finishes. */
 	static String relay(SplashActivity splash, Activity screen) {
 		para(screen);
-		shadowOf(splash).receiveResult(shadowOf(splash).getNextStartedActivityForResult().intent,
-				Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		shadowOf(splash).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
+				shadowOf(screen).getResultIntent());
 		return para(splash);
 	}
 
@@ -118,19 +122,23 @@ public class FastPayTest extends ServerTestBase {
 		assertEquals("请仔细阅读银生宝支付快付协议", alert(() -> click(pay, R.id.btn_unspay_confirm)));
 		((CheckBox) pay.findViewById(R.id.cbx_unspay_)).setChecked(true);
 		assertEquals("短信验证码错误", alert(() -> click(pay, R.id.btn_unspay_confirm)));
-		assertEquals("wait", server.orderOf("M100", "F2") == null ? "wait" : server.orderOf("M100", "F2").status);
+		assertNull(server.orderOf("M100", "F2"));
+		click(pay, R.id.tv_unspay_ysb_protocol);
+		FastPayProtocolActivity protocol = Robolectric.buildActivity(FastPayProtocolActivity.class,
+				shadowOf(pay).getNextStartedActivity()).setup().get();
+		assertEquals("file:///android_asset/payprotocol.html",
+				shadowOf((WebView) protocol.findViewById(R.id.protocal_webview)).getLastLoadedUrl());
 		pay.findViewById(R.id.button_back).performClick();
 		assertEquals("0103|交易取消", para(pay));
 	}
 
 	/** Fills the sign-up form up to the SMS code, which it asks for and enters. */
 	void signUpForm(RegisterSignActivity sign, String card, String mobile) {
-		waitUntil(() -> ((View) sign.findViewById(R.id.bank)).findViewById(R.id._spinner)
-				.isEnabled() && ((android.widget.Spinner) sign.findViewById(R.id._spinner)).getCount() > 0);
+		waitUntil(() -> ((Spinner) sign.findViewById(R.id._spinner)).getCount() > 0);
 		type(sign, R.id.edit_card_num, card);
 		type(sign, R.id.edit_username, "王五");
 		type(sign, R.id.edit_mobile, mobile);
-		click(sign, R.id.btn_sms);
+		assertEquals("短信发送成功", alert(() -> click(sign, R.id.btn_sms)));
 		type(sign, R.id.edit_sms, smsCode(mobile));
 	}
 
@@ -157,6 +165,29 @@ public class FastPayTest extends ServerTestBase {
 		assertEquals("440301199001011234", payer.idCode);
 	}
 
+	@Test
+	public void theSignUpScreenLinksItsPagesAndHandsBackARefusal() {
+		SplashActivity splash = splash(order("F7", "440301199001011234"));
+		RegisterSignActivity sign = next(splash, RegisterSignActivity.class);
+		click(sign, R.id.auto_kuaifuxieyi);
+		Intent page = shadowOf(sign).getNextStartedActivity();
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+		assertEquals("快付协议", ((TextView) web.findViewById(R.id.textview_title)).getText().toString());
+		assertEquals("file:///android_asset/kuaifuxieyi.html",
+				shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+		signUpForm(sign, "6225880011223344", "13912345678");
+		type(sign, R.id.edit_sms, "1");
+		type(sign, R.id.edit_password, "654321");
+		type(sign, R.id.edit_config_password, "654321");
+		((CheckBox) sign.findViewById(R.id.check_box)).setChecked(true);
+		click(sign, R.id.btn_reg_sign);
+		Dialog refused = popDialog();
+		assertEquals("短信验证码错误", ((TextView) refused.findViewById(R.id.tv)).getText().toString());
+		refused.findViewById(R.id.qued).performClick();
+		assertEquals("0002|短信验证码错误", relay(splash, sign));
+		assertNull(server.account("13912345678"));
+	}
+
 	static Dialog popDialog() {
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.qued) != null);
@@ -177,7 +208,7 @@ public class FastPayTest extends ServerTestBase {
 		assertEquals("110105491231002", ((TextView) sign.findViewById(R.id.tv_p_id)).getText().toString());
 		type(sign, R.id.edit_sms, FastPayPaths.of(server).smsCodes.get("13800000002"));
 		assertEquals("请发送短信验证码！", alert(() -> click(sign, R.id.btn_reg_sign)));
-		click(sign, R.id.btn_sms);
+		assertEquals("短信发送成功", alert(() -> click(sign, R.id.btn_sms)));
 		type(sign, R.id.edit_sms, smsCode("13800000002"));
 		type(sign, R.id.edit_password_bd, "123456");
 		click(sign, R.id.btn_reg_sign);
