@@ -132,6 +132,7 @@ public class PayServer {
 		MerchantUrlPaths.register(this);
 		P2pPaths.register(this);
 		BankPaths.register(this);
+		FastPayPaths.register(this);
 	}
 
 	public void on(String path, Route route) {

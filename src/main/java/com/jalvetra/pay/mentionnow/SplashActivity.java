@@ -14,6 +14,7 @@ import android.view.Window;
 
 import com.example.theessenceof.dialog.UnsPayOnProcessListener;
 import com.example.theessenceof.dialog.UnsPayWaitingDialog;
+import com.jalvetra.pay.ProdouceConstant;
 import com.jalvetra.pay.fast.RegisterSignActivity;
 import com.jalvetra.pay.fast.UnsPayActivity;
 import com.jalvetra.pay.utils.Utils;
@@ -235,8 +236,8 @@ public class SplashActivity extends Activity {
 				param = uri.getQuery();
 			}
 		}
-		mentionSignMap = Utils.getResultMap(param);
 		if (!TextUtils.isEmpty(param)) {
+			mentionSignMap = Utils.getResultMap(param);
 			// The update check and the payment steps start only if product setup from param
 			// succeeds; otherwise this screen returns code 0105.
 			isCheckValue = initMearchantData(param);
