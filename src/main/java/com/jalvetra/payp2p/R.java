@@ -356,6 +356,7 @@ public final class R {
         public static final int mobile_flag = 2131034133;
         public static final int mobile_webview_top = 2131034204;
         public static final int mobilewebview = 2131034207;
+        public static final int name = 2131034414;
         public static final int name_relative = 2131034286;
         public static final int newlogonPwd = 2131034221;
         public static final int newlogonPwd2 = 2131034222;
