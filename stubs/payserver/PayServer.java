@@ -53,6 +53,8 @@ public class PayServer {
 		public String bankName;
 		public String bankCode;
 		public String mobile;
+		public String id;
+		public String bankDesc;
 	}
 
 	/** A pay account; passwords are kept in the encrypted form the app sends. */
@@ -120,6 +122,8 @@ public class PayServer {
 		addAccount("bob", "abc123", "123456", "5.00", "13800000002", "bob@example.com", "李四",
 				"110105194912310029");
 		OrderPaths.register(this);
+		WithdrawPaths.register(this);
+		MerchantUrlPaths.register(this);
 	}
 
 	public void on(String path, Route route) {

@@ -1,0 +1,27 @@
+package payserver;
+
+/**
+ * Stand-in server path that tells the app where the merchant's withdrawal (P2P) server is: this
+ * stand-in itself, so "drawUrl" + "p2p/..." reaches the paths registered here.
+ */
+class MerchantUrlPaths {
+
+	static void register(PayServer server) {
+		server.on("/paysvc/page/financial/getMerchantUrl.action", MerchantUrlPaths::merchantUrl);
+	}
+
+	/** A known merchant gets the address of its withdrawal server. */
+	static Object merchantUrl(PayServer.Call call) throws Exception {
+		org.json.JSONObject json = new org.json.JSONObject();
+		if (!call.server().merchants.containsKey(call.param("merchantId"))) {
+			json.put("resultCode", "0101");
+			json.put("resultMessage", "商户不存在");
+			json.put("rspMsg", "商户不存在");
+			return json;
+		}
+		json.put("resultCode", "0000");
+		json.put("resultMessage", "成功");
+		json.put("drawUrl", "http://127.0.0.1:" + call.server().port() + "/paysvc/");
+		return json;
+	}
+}
