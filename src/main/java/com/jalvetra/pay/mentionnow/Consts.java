@@ -53,11 +53,10 @@ public class Consts {
 	public static List<Map<String, Object>> bank_card_list;
 	/** The ID number sent as bankIdNum; after a "66" answer, its other form (Utils.getPid). */
 	public static String new_pid;
-	/** The withdrawal sign step's answer: fastPay, account, mobile, and the signed card list. */
+	/** The withdrawal sign step's answer: fastPay, account and mobile. */
 	public static String fastPay;
 	public static String account;
 	public static String mobile;
-	public static List<Map<String, Object>> responseMap;
 
 	public static final String COMMUNICATION_ERROR = "通讯异常,请确认是否连接网络";
 	public static final String SERVICE_DATA_ERROR = "服务器返回数据异常";

@@ -61,7 +61,7 @@ public class MentionNowActivity extends Activity {
 		sp = (Input_SpinnerWithText) findViewById(R.id.bank);
 		// Binds the spinner to whatever Consts.list holds now. After a successful card save,
 		// onActivityResult swaps in the new list and calls this again.
-		sp.bindDataToSpinner(sp, Consts.list, "bankAlias");
+		sp.bindDataToSpinner(sp, Consts.list, "bankDesc");
 		tv_card_num = (TextView) findViewById(R.id.card_num);
 		name = (TextView) findViewById(R.id.name);
 		ed_password = (EditText) findViewById(R.id.edit_password);

@@ -31,8 +31,8 @@ import java.util.Map;
 
 /**
  * Adds a bank card. Province, city and bank lists load when the screen opens, and the card type
- * list is bound locally. On success the server reply goes into Consts.responseMap and the screen
- * finishes with RESULT_OK.
+ * list is bound locally. On success the server reply goes into Consts.bank_list and the screen
+ * finishes with RESULT_OK and "para" "0000|...".
  */
 public class SaveBankCardActivity extends Activity {
 	Input_SpinnerWithText sp_prov, sp_city, sp_bankName,sp_card_type;
@@ -146,8 +146,8 @@ public class SaveBankCardActivity extends Activity {
 			if (callCode == 0) {
 				// Set before finish() so the calling screen can read the server reply once it gets
 				// RESULT_OK.
-				Consts.responseMap = save_list;
-				setResult(Activity.RESULT_OK);
+				Consts.bank_list = save_list;
+				setResult(Activity.RESULT_OK, new Intent().putExtra("para", "0000|添加成功"));
 				finish();
 			} else if (callCode == 1) {
 				if (save_list != null) {

@@ -153,7 +153,7 @@ public class SplashActivity extends Activity {
 			switch (callCode) {
 			case 4096:
 				Intent i = new Intent();
-				Consts.responseMap = responseMap;
+				Consts.list = responseMap;
 				i.setClass(SplashActivity.this, MentionNowActivity.class);
 				startActivityForResult(i, 65568);
 				break;
