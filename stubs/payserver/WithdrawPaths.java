@@ -33,7 +33,7 @@ public class WithdrawPaths {
 		server.on("/paysvc/p2p/appAddBankCardAction.action", WithdrawPaths::addBankCard);
 		Account wendy = server.addAccount("wendy", "abc123", "123456", "100.00", "13800000003",
 				"wendy@example.com", "王五", "110105194912310045");
-		addCard(server, wendy, "6222020200112233445", "1", "102", "北京西单支行");
+		addCard(server, wendy, "6222020200112233445", "1", "102", "工商银行西单支行");
 	}
 
 	/**
