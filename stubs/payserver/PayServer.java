@@ -124,6 +124,7 @@ public class PayServer {
 		OrderPaths.register(this);
 		WithdrawPaths.register(this);
 		MerchantUrlPaths.register(this);
+		FastPayPaths.register(this);
 	}
 
 	public void on(String path, Route route) {
