@@ -1,7 +1,5 @@
 package payserver;
 
-import com.jalvetra.pay.utils.Encrypt_MD5;
-
 import java.math.BigDecimal;
 
 import org.json.JSONArray;
@@ -13,11 +11,12 @@ import payserver.PayServer.Merchant;
 import payserver.PayServer.Order;
 
 /**
- * Stand-in server paths of the withdrawal: signing the merchant's withdrawal order, paying it out
- * to a bound card from the user's balance, the province/city/bank table and binding a new card.
- * Seeds the withdrawal user "wendy" (balance 100.00, one bound card).
+ * Stand-in server paths of the withdrawal: signing the merchant's withdrawal order (its mac as
+ * FastPayPaths.mac makes it), paying it out to a bound card from the user's balance, the
+ * province/city/bank table and binding a new card. Seeds the withdrawal user "wendy" (balance
+ * 100.00, one bound card).
  */
-public class WithdrawPaths {
+class WithdrawPaths {
 
 	/** The banks a card may be bound at: id, name. */
 	static final String[][] BANKS = { { "102", "工商银行" }, { "103", "农业银行" }, { "105", "建设银行" } };
@@ -36,17 +35,6 @@ public class WithdrawPaths {
 		addCard(server, wendy, "6222020200112233445", "1", "102", "工商银行西单支行");
 	}
 
-	/**
-	 * The merchant's mac of a withdrawal order: MD5 of
-	 * "merchantId=..&userId=..&orderId=..&amount=..&time=..&merchantKey=<key>".
-	 */
-	public static String mac(String merchantId, String userId, String orderId, String amount,
-			String time, String merchantKey) {
-		return new Encrypt_MD5().getMD5ofStr("merchantId=" + merchantId + "&userId=" + userId
-				+ "&orderId=" + orderId + "&amount=" + amount + "&time=" + time + "&merchantKey="
-				+ merchantKey);
-	}
-
 	/** Checks the order's mac and answers the user's bound cards; the order is kept to be paid. */
 	static Object drawMac(PayServer.Call call) throws Exception {
 		PayServer server = call.server();
@@ -54,8 +42,8 @@ public class WithdrawPaths {
 		if (merchant == null) {
 			return p2p("0101", "商户不存在");
 		}
-		if (!call.param("mac").equalsIgnoreCase(mac(merchant.id, call.param("userId"),
-				call.param("orderId"), call.param("amount"), call.param("time"), merchant.key))) {
+		if (!call.param("mac").equalsIgnoreCase(FastPayPaths.mac(merchant.key, merchant.id,
+				call.param("orderId"), call.param("amount"), call.param("time")))) {
 			return p2p("0104", "订单验签失败");
 		}
 		Account account = server.accounts.get(call.param("userId"));
@@ -91,8 +79,8 @@ public class WithdrawPaths {
 			return p2p("0102", "订单不存在");
 		}
 		String signedAmount = order.amount == null ? "" : order.amount.toPlainString();
-		if (!call.param("mac").equalsIgnoreCase(mac(merchant.id, order.userId, order.orderId,
-				signedAmount, call.param("time"), merchant.key))) {
+		if (!call.param("mac").equalsIgnoreCase(FastPayPaths.mac(merchant.key, merchant.id,
+				order.orderId, signedAmount, call.param("time")))) {
 			return p2p("0104", "订单验签失败");
 		}
 		if (!"wait".equals(order.status)) {

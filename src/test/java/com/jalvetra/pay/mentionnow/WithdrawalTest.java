@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import payserver.WithdrawPaths;
+import payserver.FastPayPaths;
 
 /** The withdrawal a merchant app starts through SplashActivity with payType 1. */
 public class WithdrawalTest extends ServerTestBase {
@@ -34,7 +34,7 @@ public class WithdrawalTest extends ServerTestBase {
 	static String order(String orderId, String amount) {
 		return "userId=wendy&merchantId=M100&amount=" + amount + "&orderId=" + orderId
 				+ "&time=20261217120000&curType=CNY&remark=r&commodity=draw&responseMode=0&payType=1"
-				+ "&mac=" + WithdrawPaths.mac("M100", "wendy", orderId, amount, "20261217120000", KEY);
+				+ "&mac=" + FastPayPaths.mac(KEY, "M100", orderId, amount, "20261217120000");
 	}
 
 	SplashActivity splash;
