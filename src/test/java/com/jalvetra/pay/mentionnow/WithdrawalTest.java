@@ -176,6 +176,13 @@ public class WithdrawalTest extends ServerTestBase {
 		((EditText) save.findViewById(R.id.edit_card_num)).setText("6217000010002000300");
 		save.findViewById(R.id.save_btn).performClick();
 		assertEquals("开户行信息不能为空！", lastMessage());
+		Input_SpinnerWithText city = save.findViewById(R.id.sp_city);
+		waitUntil(() -> city._spinner.getAdapter() != null);
+		((EditText) save.findViewById(R.id.edit_card_num)).setText("6222020200112233445");
+		((EditText) save.findViewById(R.id.edit_alias)).setText("工商银行西单支行");
+		save.findViewById(R.id.save_btn).performClick();
+		waitUntil(() -> "该卡已绑定".equals(lastMessage()));
+		assertEquals(1, server.accounts.get("wendy").cards.size());
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_BACK));
