@@ -53,6 +53,8 @@ public class PayServer {
 		public String bankName;
 		public String bankCode;
 		public String mobile;
+		public String id;
+		public String bankDesc;
 	}
 
 	/** A pay account; passwords are kept in the encrypted form the app sends. */
@@ -132,6 +134,8 @@ public class PayServer {
 		MerchantUrlPaths.register(this);
 		P2pPaths.register(this);
 		BankPaths.register(this);
+		WithdrawPaths.register(this);
+		MerchantUrlPaths.register(this);
 		FastPayPaths.register(this);
 	}
 
