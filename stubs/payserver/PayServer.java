@@ -105,6 +105,7 @@ public class PayServer {
 	public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	/** What each path was last asked, for a look after the fact. */
 	public final Map<String, Map<String, String>> lastRequests = new HashMap<String, Map<String, String>>();
+	public String version = "1.0";
 
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private final Map<String, Map<String, Object>> sessions = new HashMap<String, Map<String, Object>>();
@@ -120,6 +121,7 @@ public class PayServer {
 		addAccount("bob", "abc123", "123456", "5.00", "13800000002", "bob@example.com", "李四",
 				"110105194912310029");
 		OrderPaths.register(this);
+		UpdatePaths.register(this);
 	}
 
 	public void on(String path, Route route) {
