@@ -1,6 +1,7 @@
 package com.jalvetra.pay.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.jalvetra.pay.ServerTestBase;
+import com.jalvetra.pay.mentionnow.SplashActivity;
 import com.jalvetra.pay.service.UpdateService;
 import com.jalvetra.pay.version.PluginUpdateActivity;
 import com.jalvetra.payp2p.R;
@@ -19,12 +21,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 
-/** The update checks: the pay centre's UpdateService against the stand-in's descriptor. */
+/** The update checks of the pay centre (UpdateService) and the splash against the stand-in's descriptor. */
 public class UpdateCheckTest extends ServerTestBase {
 
 	static final String DESCRIPTOR = "/versionupdate/mobilepayp2p.xml";
+	static final String URL = "http://127.0.0.1:18080/versionupdate/mobilepayp2p-1.1.apk";
 
 	static ShadowApplication app() {
 		return shadowOf(RuntimeEnvironment.getApplication());
@@ -50,15 +54,57 @@ public class UpdateCheckTest extends ServerTestBase {
 		return service;
 	}
 
+	/** Runs the main looper a while longer, for what a worker might still post. */
+	static void settle() {
+		long until = System.currentTimeMillis() + 1500;
+		while (System.currentTimeMillis() < until) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	static SplashActivity splash() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
+		intent.putExtra("param", PayActivityTest.ORDER);
+		return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+	}
+
+	/** The splash went on to the payment step: it opened a pay screen or handed back its answer. */
+	static boolean paymentStepRan(SplashActivity splash) {
+		IntentForResult next = shadowOf(splash).peekNextStartedActivityForResult();
+		return next != null && next.requestCode == 65568 || shadowOf(splash).getResultIntent() != null;
+	}
+
+	/** The splash's update screen (request 4099), opened and answered with the button given. */
+	static void answerUpdate(SplashActivity splash, int button) {
+		waitUntil(() -> shadowOf(splash).peekNextStartedActivityForResult() != null);
+		IntentForResult update = shadowOf(splash).getNextStartedActivityForResult();
+		assertEquals(4099, update.requestCode);
+		assertEquals(PluginUpdateActivity.class.getName(), update.intent.getComponent().getClassName());
+		assertEquals(URL, update.intent.getStringExtra("url"));
+		assertEquals("0", update.intent.getStringExtra("type"));
+		settle();
+		assertFalse(paymentStepRan(splash));
+		PluginUpdateActivity screen = Robolectric.buildActivity(PluginUpdateActivity.class,
+				update.intent).setup().get();
+		screen.findViewById(button).performClick();
+		waitUntil(screen::isFinishing);
+		shadowOf(splash).receiveResult(update.intent, shadowOf(screen).getResultCode(),
+				shadowOf(screen).getResultIntent());
+	}
+
 	@Test
-	public void aNewerVersionOpensTheUpdateScreenWhichContinuesOrCancels() {
+	public void aNewerVersionOpensTheUpdateScreenWhoseContinueOpensTheUrl() {
 		server.version = "1.1";
 		PayActivityTest.open(PayActivityTest.ORDER + "&transId=T9");
 		runStartedService();
 		Intent[] screen = new Intent[1];
 		waitUntil(() -> (screen[0] = nextUpdateScreen()) != null);
-		String url = "http://127.0.0.1:18080/versionupdate/mobilepayp2p-1.1.apk";
-		assertEquals(url, screen[0].getStringExtra("url"));
+		assertEquals(URL, screen[0].getStringExtra("url"));
 		assertEquals("0", screen[0].getStringExtra("type"));
 
 		PluginUpdateActivity update = Robolectric.buildActivity(PluginUpdateActivity.class, screen[0])
@@ -67,28 +113,41 @@ public class UpdateCheckTest extends ServerTestBase {
 		waitUntil(update::isFinishing);
 		Intent view = shadowOf(update).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(url, view.getDataString());
+		assertEquals(URL, view.getDataString());
 		assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
-
-		update = Robolectric.buildActivity(PluginUpdateActivity.class, screen[0]).setup().get();
-		update.findViewById(R.id.cancel_btn).performClick();
-		waitUntil(update::isFinishing);
-		assertEquals(65553, shadowOf(update).getResultCode());
-		assertTrue(shadowOf(update).getResultIntent().getBooleanExtra("check_mac", false));
 	}
 
 	@Test
-	public void anEqualVersionOpensNothingAndLeavingThePayCentreStopsTheService() throws Exception {
+	public void anEqualVersionOpensNothingAndLeavingThePayCentreStopsTheService() {
 		PayActivity activity = PayActivityTest.open(PayActivityTest.ORDER + "&transId=T9");
 		ServiceController<UpdateService> service = runStartedService();
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(30);
-		}
+		settle();
 		assertNull(nextUpdateScreen());
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_BACK));
 		waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void theSplashOffersANewerVersionWhoseCancelResumesThePaymentAndContinueEndsIt() {
+		server.version = "1.1";
+		SplashActivity splash = splash();
+		answerUpdate(splash, R.id.cancel_btn);
+		waitUntil(() -> paymentStepRan(splash));
+
+		SplashActivity other = splash();
+		answerUpdate(other, R.id.cont_btn);
+		assertTrue(other.isFinishing());
+		settle();
+		assertFalse(paymentStepRan(other));
+	}
+
+	@Test
+	public void theSplashGoesStraightOnWithAnEqualVersion() {
+		SplashActivity splash = splash();
+		waitUntil(() -> paymentStepRan(splash));
+		assertTrue(server.lastRequests.containsKey(DESCRIPTOR));
+		assertNull(nextUpdateScreen());
 	}
 }
