@@ -112,6 +112,7 @@ public class PayServer {
 	public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	/** What each path was last asked, for a look after the fact. */
 	public final Map<String, Map<String, String>> lastRequests = new HashMap<String, Map<String, String>>();
+	public String version = "1.0";
 
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private final Map<String, Map<String, Object>> sessions = new HashMap<String, Map<String, Object>>();
@@ -137,6 +138,7 @@ public class PayServer {
 		WithdrawPaths.register(this);
 		MerchantUrlPaths.register(this);
 		FastPayPaths.register(this);
+		UpdatePaths.register(this);
 	}
 
 	public void on(String path, Route route) {
