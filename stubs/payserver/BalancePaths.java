@@ -36,13 +36,13 @@ class BalancePaths {
 			return PayServer.answer("0202", "支付密码错误");
 		}
 		Order order = server.orderByTransId(call.param("transId"));
-		if (order == null) {
-			return PayServer.answer("0203", "订单不存在");
-		}
-		if (!"wait".equals(order.status)) {
-			return PayServer.answer("0103", "订单已支付");
+		Object refused = QuickPayPaths.refusal(order);
+		if (refused != null) {
+			return refused;
 		}
 		if (account.balance.compareTo(order.amount) < 0) {
+			// The account has shown its pay password: the session is its, for paying otherwise.
+			call.session.put("user", account.name);
 			return PayServer.answer("0204", "余额不足，请选择其他支付方式",
 					"username", account.name, "mail", account.mail, "phone", account.phone,
 					"balance", account.balance.toPlainString(),

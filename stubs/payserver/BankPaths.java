@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Stand-in server paths that list the banks of one payment type (debit and credit quick pay, and
  * the mobile "wap" banks) from a small bank table kept for each server. Registering them also
- * registers the paths that pay at a chosen bank (NewCardPaths, MobileBankPaths).
+ * registers the paths that pay at a chosen bank (MobileBankPaths).
  */
 public class BankPaths {
 
@@ -50,7 +50,6 @@ public class BankPaths {
 		server.on("/paysvc/client/quickPayDebitList.do", call -> list(call, "debit"));
 		server.on("/paysvc/client/quickPayCreditList.do", call -> list(call, "credit"));
 		server.on("/paysvc/client/netWapBankList.do", call -> list(call, "wap"));
-		NewCardPaths.register(server);
 		MobileBankPaths.register(server);
 	}
 

@@ -50,14 +50,7 @@ public class FastPayPaths {
 		OF.put(server, paths);
 		// alice pays with her bound card; the bank knows it under her ID number.
 		Account alice = server.accounts.get("alice");
-		Card card = new Card();
-		card.cardNo = "6222020200112233445";
-		card.cardType = "debit";
-		card.bankName = "工商银行";
-		card.bankCode = "01";
-		card.mobile = alice.phone;
-		alice.cards.add(card);
-		paths.bankHolders.put(card.cardNo, alice.idCode);
+		paths.bankHolders.put(alice.cards.get(0).cardNo, alice.idCode);
 		// A card of bob's whose bank still holds his ID number in the old 15-digit form.
 		paths.bankHolders.put("6217000010001234567", "110105491231002");
 		server.on("/paysvc/page/fastpay/appRoute.action", paths::appRoute);

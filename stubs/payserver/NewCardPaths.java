@@ -9,14 +9,9 @@ import payserver.PayServer.Order;
 /**
  * Stand-in server handling of quick pay with a new card (not a bound one): the SMS code is made
  * for the transaction together with the encrypted card ("bankencry"), and the pay checks both.
- * The bound-card handling of the same two paths lives elsewhere; isNewCard tells the two apart.
+ * QuickPayPaths serves the two paths and hands a new card's requests on here (isNewCard).
  */
 class NewCardPaths {
-
-	static void register(PayServer server) {
-		server.on("/paysvc/page/quickpay/quickNetPayValidCode.do", NewCardPaths::validCode);
-		server.on("/paysvc/page/quickpay/quickNetPay.do", NewCardPaths::pay);
-	}
 
 	/** A new card's request carries the encrypted card and not the bound-card flag "1". */
 	static boolean isNewCard(PayServer.Call call) {
@@ -26,15 +21,15 @@ class NewCardPaths {
 	/** Makes and "sends" the SMS code, kept on the order with the card it was asked for. */
 	static Object validCode(PayServer.Call call) throws Exception {
 		Order order = call.server().orderByTransId(call.param("transId"));
-		Object refused = refusal(order, call);
+		Object refused = QuickPayPaths.refusal(order);
 		if (refused != null) {
 			return refused;
 		}
 		if (!call.param("phoneNo").matches("1\\d{10}")) {
 			return PayServer.answer("0202", "手机号码不正确");
 		}
-		order.smsCode = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
-		order.cardEncry = call.param("bankencry");
+		order.validCode = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
+		order.validCard = call.param("bankencry");
 		return PayServer.answer("0000", "短信校验码已发送");
 	}
 
@@ -42,14 +37,14 @@ class NewCardPaths {
 	 *  from the order's user's balance. */
 	static Object pay(PayServer.Call call) throws Exception {
 		Order order = call.server().orderByTransId(call.param("transId"));
-		Object refused = refusal(order, call);
+		Object refused = QuickPayPaths.refusal(order);
 		if (refused != null) {
 			return refused;
 		}
-		if (order.smsCode == null || !order.smsCode.equals(call.param("validCode"))) {
+		if (order.validCode == null || !order.validCode.equals(call.param("validCode"))) {
 			return PayServer.answer("0203", "短信校验码错误");
 		}
-		if (!order.cardEncry.equals(call.param("bankencry"))) {
+		if (!order.validCard.equals(call.param("bankencry"))) {
 			return PayServer.answer("0204", "银行卡与校验码不符");
 		}
 		BigDecimal rest;
@@ -66,22 +61,8 @@ class NewCardPaths {
 		if (rest.signum() > 0) {
 			account.balance = account.balance.subtract(rest);
 		}
-		order.smsCode = null;
+		order.validCode = null;
 		order.status = "success";
 		return PayServer.answer("0000", "支付成功");
-	}
-
-	/** The answer refusing a missing or paid order or a request without a card, or null. */
-	private static Object refusal(Order order, PayServer.Call call) throws Exception {
-		if (order == null) {
-			return PayServer.answer("0101", "订单不存在");
-		}
-		if (!"wait".equals(order.status)) {
-			return PayServer.answer("0103", "订单已支付");
-		}
-		if (!isNewCard(call)) {
-			return PayServer.answer("0201", "银行卡信息不完整");
-		}
-		return null;
 	}
 }

@@ -36,11 +36,12 @@ class OrderPaths {
 			order.merchantId = call.param("merchantId");
 			order.orderId = call.param("orderId");
 			order.amount = amount;
-			order.userId = call.param("userId");
 			server.orders.put(order.transId, order);
 		} else if (!"wait".equals(order.status)) {
 			return PayServer.answer("0103", "订单已支付");
 		}
+		// The latest request names who pays.
+		order.userId = call.param("userId");
 		Account account = server.account(order.userId);
 		call.session.put("user", order.userId);
 		return PayServer.answer("0000", "成功", "transId", order.transId,

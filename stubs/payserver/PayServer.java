@@ -81,8 +81,6 @@ public class PayServer {
 		public String status = "wait";
 		public String validCode;
 		public String validCard;
-		public String smsCode;
-		public String cardEncry;
 		public String tradeNo;
 	}
 
@@ -123,8 +121,16 @@ public class PayServer {
 	public PayServer(int port) {
 		this.port = port;
 		addMerchant("M100", "Shop", "MERCHANT_KEY_PLACEHOLDER");
-		addAccount("alice", "abc123", "123456", "100.00", "13800000001", "alice@example.com",
-				"张三", "11010519491231002X");
+		Account alice = addAccount("alice", "abc123", "123456", "100.00", "13800000001",
+				"alice@example.com", "张三", "11010519491231002X");
+		// alice's one bound card, for quick pay and fast pay.
+		Card card = new Card();
+		card.cardNo = "6222020200112233445";
+		card.cardType = "借记卡";
+		card.bankName = "工商银行";
+		card.bankCode = "01";
+		card.mobile = alice.phone;
+		alice.cards.add(card);
 		addAccount("bob", "abc123", "123456", "5.00", "13800000002", "bob@example.com", "李四",
 				"110105194912310029");
 		OrderPaths.register(this);
@@ -136,7 +142,6 @@ public class PayServer {
 		P2pPaths.register(this);
 		BankPaths.register(this);
 		WithdrawPaths.register(this);
-		MerchantUrlPaths.register(this);
 		FastPayPaths.register(this);
 		UpdatePaths.register(this);
 	}

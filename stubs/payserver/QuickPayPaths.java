@@ -12,7 +12,8 @@ import payserver.PayServer.Order;
 /**
  * Stand-in server paths for quick pay with a bank card: an account's bound cards, the SMS code sent
  * for a transaction and a card (kept on the order and printed, as the SMS it stands for), the pay
- * that checks that code, and the plain SMS code for a phone.
+ * that checks that code, and the plain SMS code for a phone. A new card's requests go on to
+ * NewCardPaths.
  */
 class QuickPayPaths {
 
@@ -23,14 +24,6 @@ class QuickPayPaths {
 		server.on("/paysvc/page/quickpay/quickNetPayValidCode.do", QuickPayPaths::validCode);
 		server.on("/paysvc/page/quickpay/quickNetPay.do", QuickPayPaths::pay);
 		server.on("/paysvc/client/sendSmsVericode.do", QuickPayPaths::smsCode);
-		// alice has one bound debit card.
-		Card card = new Card();
-		card.cardNo = "6222020200001234";
-		card.cardType = "借记卡";
-		card.bankName = "工商银行";
-		card.bankCode = "ICBC";
-		card.mobile = server.account("alice").phone;
-		server.account("alice").cards.add(card);
 	}
 
 	/** The account a call is for: its userId, else the user this session belongs to. */
@@ -58,6 +51,9 @@ class QuickPayPaths {
 
 	/** Sends (keeps on the order, prints) a six-digit code for an unpaid order and a card. */
 	static Object validCode(PayServer.Call call) throws Exception {
+		if (NewCardPaths.isNewCard(call)) {
+			return NewCardPaths.validCode(call);
+		}
 		Order order = call.server().orderByTransId(call.param("transId"));
 		Object refused = refusal(order);
 		if (refused != null) {
@@ -75,6 +71,9 @@ class QuickPayPaths {
 
 	/** Pays the order when the code is the one sent for this transaction and card. */
 	static Object pay(PayServer.Call call) throws Exception {
+		if (NewCardPaths.isNewCard(call)) {
+			return NewCardPaths.pay(call);
+		}
 		Order order = call.server().orderByTransId(call.param("transId"));
 		Object refused = refusal(order);
 		if (refused != null) {
@@ -104,26 +103,16 @@ class QuickPayPaths {
 		return PayServer.answer("0000", "短信校验码已发送");
 	}
 
-	private static Object refusal(Order order) throws Exception {
+	/** The answer refusing a missing or paid order, or null. */
+	static Object refusal(Order order) throws Exception {
 		if (order == null) {
 			return PayServer.answer("0203", "订单不存在");
 		}
 		return "wait".equals(order.status) ? null : PayServer.answer("0103", "订单已支付");
 	}
 
-	/** A new card's request (flag "0") carries the encrypted card and not the bound-card flag "1". */
-	static boolean isNewCard(PayServer.Call call) {
-		return !call.param("bankencry").isEmpty() && !"1".equals(call.param("flag"));
-	}
-
-	/**
-	 * What the code is sent for: a new card's encrypted details, or the user's bound card of that
-	 * number and bank; a refusal's answer otherwise.
-	 */
+	/** The user's bound card of that number and bank; a refusal's answer otherwise. */
 	private static Object card(PayServer.Call call) throws Exception {
-		if (isNewCard(call)) {
-			return call.param("bankencry");
-		}
 		Account account = user(call);
 		if (account == null) {
 			return PayServer.answer("1002", "会话超时，请重新登录");

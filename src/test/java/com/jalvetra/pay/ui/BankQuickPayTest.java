@@ -99,13 +99,13 @@ public class BankQuickPayTest extends ServerTestBase {
 		type(pay, R.id.edittext_unlogin_shortcut_mobilephone, "13800000001");
 		pay.findViewById(R.id.button_unlogin_shortcut_code).performClick();
 		PayServer.Order order = server.orderByTransId(PayApplication.appme.getTransid());
-		waitUntil(() -> order.smsCode != null);
+		waitUntil(() -> order.validCode != null);
 		assertFalse(pay.findViewById(R.id.button_unlogin_shortcut_code).isEnabled());
 		assertEquals(PayServer.encrypt("6227000012345678#"),
 				server.lastRequests.get(VALID_CODE).get("bankencry"));
 		assertEquals("ccb", server.lastRequests.get(VALID_CODE).get("bankCode"));
 
-		type(pay, R.id.edittext_unlogin_shortcut_phone, order.smsCode);
+		type(pay, R.id.edittext_unlogin_shortcut_phone, order.validCode);
 		pay.findViewById(R.id.button_unlogin_shortcut_confirpay).performClick();
 		assertTrue(payResult(centre).startsWith("0000|success|A1|"));
 		assertEquals("success", order.status);
@@ -133,8 +133,8 @@ public class BankQuickPayTest extends ServerTestBase {
 		type(pay, R.id.edittext_misc_pay2_mobilephone, "13800000002");
 		pay.findViewById(R.id.button_misc_pay2_code).performClick();
 		PayServer.Order order = server.orderByTransId(PayApplication.appme.getTransid());
-		waitUntil(() -> order.smsCode != null);
-		type(pay, R.id.edittext_misc_pay2_phonecode, order.smsCode);
+		waitUntil(() -> order.validCode != null);
+		type(pay, R.id.edittext_misc_pay2_phonecode, order.validCode);
 		type(pay, R.id.edittext_misc_pay2_password, "123456");
 		pay.findViewById(R.id.button_misc_pay2_confirpay).performClick();
 		assertTrue(payResult(centre).startsWith("0000|success|A1|"));

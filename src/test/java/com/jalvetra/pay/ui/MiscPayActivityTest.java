@@ -69,8 +69,8 @@ public class MiscPayActivityTest extends ServerTestBase {
 		Spinner cards = screen.findViewById(R.id.spinner_balance_equal0);
 		assertEquals(1, cards.getCount());
 		assertTrue(cards.getItemAtPosition(0).toString().startsWith("工商银行"));
-		assertTrue(cards.getItemAtPosition(0).toString().endsWith("(尾号1234)"));
-		assertEquals("6222020200001234", server.orderByTransId(PayApplication.appme.getTransid()).validCard);
+		assertTrue(cards.getItemAtPosition(0).toString().endsWith("(尾号3445)"));
+		assertEquals("6222020200112233445", server.orderByTransId(PayApplication.appme.getTransid()).validCard);
 
 		pay(screen, code);
 		String transId = PayApplication.appme.getTransid();
