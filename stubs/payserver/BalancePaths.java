@@ -16,13 +16,7 @@ class BalancePaths {
 	static void register(PayServer server) {
 		server.on("/paysvc/page/app/unsApp.action?dispatch=balancePay", BalancePaths::balancePay);
 		// The order of the README's start command, as its merchant opened it.
-		Order order = new Order();
-		order.transId = "T9";
-		order.merchantId = "M100";
-		order.orderId = "A1";
-		order.amount = new BigDecimal("12.50");
-		order.userId = "";
-		server.orders.put(order.transId, order);
+		server.addOrder("T9", "M100", "A1", new BigDecimal("12.50")).userId = "";
 	}
 
 	/** Debits a known, unpaid order's amount from the account whose pay password matches. */

@@ -205,12 +205,8 @@ public class FastPayPaths {
 			bankHolders.put(cardNo, call.param("bankIdNum"));
 		}
 		if (order == null) {
-			order = new Order();
-			order.transId = "T" + server.nextId();
-			order.merchantId = call.param("merchantId");
-			order.orderId = call.param("orderId");
-			order.amount = amount;
-			server.orders.put(order.transId, order);
+			order = server.addOrder("T" + server.nextId(), call.param("merchantId"),
+					call.param("orderId"), amount);
 		}
 		order.userId = account.name;
 		order.status = "success";

@@ -31,12 +31,8 @@ class OrderPaths {
 		}
 		Order order = server.orderOf(call.param("merchantId"), call.param("orderId"));
 		if (order == null) {
-			order = new Order();
-			order.transId = "T" + server.nextId();
-			order.merchantId = call.param("merchantId");
-			order.orderId = call.param("orderId");
-			order.amount = amount;
-			server.orders.put(order.transId, order);
+			order = server.addOrder("T" + server.nextId(), call.param("merchantId"),
+					call.param("orderId"), amount);
 		} else if (!"wait".equals(order.status)) {
 			return PayServer.answer("0103", "订单已支付");
 		}

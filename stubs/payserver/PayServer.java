@@ -186,6 +186,17 @@ public class PayServer {
 		return account;
 	}
 
+	/** Opens an unpaid order of the merchant under the given transaction id. */
+	public Order addOrder(String transId, String merchantId, String orderId, BigDecimal amount) {
+		Order order = new Order();
+		order.transId = transId;
+		order.merchantId = merchantId;
+		order.orderId = orderId;
+		order.amount = amount;
+		orders.put(transId, order);
+		return order;
+	}
+
 	public Order orderByTransId(String transId) {
 		return orders.get(transId);
 	}

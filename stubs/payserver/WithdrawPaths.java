@@ -55,13 +55,9 @@ class WithdrawPaths {
 		}
 		Order order = server.orderOf(merchant.id, call.param("orderId"));
 		if (order == null) {
-			order = new Order();
-			order.transId = "W" + server.nextId();
-			order.merchantId = merchant.id;
-			order.orderId = call.param("orderId");
-			order.amount = call.param("amount").isEmpty() ? null : new BigDecimal(call.param("amount"));
+			order = server.addOrder("W" + server.nextId(), merchant.id, call.param("orderId"),
+					call.param("amount").isEmpty() ? null : new BigDecimal(call.param("amount")));
 			order.userId = account.name;
-			server.orders.put(order.transId, order);
 		} else if (!"wait".equals(order.status)) {
 			return p2p("0103", "订单已处理");
 		}
