@@ -55,11 +55,7 @@ class QuickPayPaths {
 			return NewCardPaths.validCode(call);
 		}
 		Order order = call.server().orderByTransId(call.param("transId"));
-		Object refused = refusal(order);
-		if (refused != null) {
-			return refused;
-		}
-		Object card = card(call);
+		Object card = refusal(order) != null ? refusal(order) : card(call);
 		if (!(card instanceof String)) {
 			return card;
 		}
@@ -75,11 +71,7 @@ class QuickPayPaths {
 			return NewCardPaths.pay(call);
 		}
 		Order order = call.server().orderByTransId(call.param("transId"));
-		Object refused = refusal(order);
-		if (refused != null) {
-			return refused;
-		}
-		Object card = card(call);
+		Object card = refusal(order) != null ? refusal(order) : card(call);
 		if (!(card instanceof String)) {
 			return card;
 		}
@@ -111,7 +103,7 @@ class QuickPayPaths {
 		return "wait".equals(order.status) ? null : PayServer.answer("0103", "订单已支付");
 	}
 
-	/** The user's bound card of that number and bank; a refusal's answer otherwise. */
+	/** The user's bound card number of that number and bank; a refusal's answer otherwise. */
 	private static Object card(PayServer.Call call) throws Exception {
 		Account account = user(call);
 		if (account == null) {
