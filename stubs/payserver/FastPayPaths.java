@@ -75,24 +75,17 @@ public class FastPayPaths {
 		return null;
 	}
 
-	static JSONObject result(String code, String message) throws Exception {
-		JSONObject json = new JSONObject();
-		json.put("resultCode", code);
-		json.put("resultMessage", message);
-		return json;
-	}
-
 	/** Checks the merchant and the mac; answers the payer's bound cards or the banks. */
 	Object appRoute(Call call) throws Exception {
 		PayServer server = call.server();
 		Merchant merchant = server.merchants.get(call.param("merchantId"));
 		if (merchant == null) {
-			return result("0101", "商户不存在");
+			return PayServer.result("0101", "商户不存在");
 		}
 		String mac = mac(merchant.key, call.param("merchantId"), call.param("orderId"),
 				call.param("amount"), call.param("time"));
 		if (!mac.equalsIgnoreCase(call.param("mac"))) {
-			return result("0102", "订单签名错误");
+			return PayServer.result("0102", "订单签名错误");
 		}
 		Account account = accountOfId(server, call.param("identify"));
 		boolean bound = account != null && !account.cards.isEmpty();
@@ -117,7 +110,7 @@ public class FastPayPaths {
 				data.put(item);
 			}
 		}
-		JSONObject json = result("0000", "成功");
+		JSONObject json = PayServer.result("0000", "成功");
 		json.put("fastpayflag", bound ? "0" : "1");
 		json.put("auth", account != null ? "0" : "1");
 		// A known person enters the account's pay password; a new one sets one.
@@ -132,15 +125,15 @@ public class FastPayPaths {
 	Object sendSms(Call call) throws Exception {
 		String mobile = call.param("mobile");
 		if (!mobile.matches("1\\d{10}")) {
-			return result("0201", "手机号码格式不正确");
+			return PayServer.result("0201", "手机号码格式不正确");
 		}
 		if (call.param("cardNo").isEmpty() || call.param("name").isEmpty()) {
-			return result("0202", "银行卡信息不完整");
+			return PayServer.result("0202", "银行卡信息不完整");
 		}
 		String code = String.format("%06d", random.nextInt(1000000));
 		smsCodes.put(mobile, code);
 		System.out.println("SMS to " + mobile + ": " + code);
-		JSONObject json = result("0000", "短信发送成功");
+		JSONObject json = PayServer.result("0000", "短信发送成功");
 		json.put("oldUserFlag", accountOfId(call.server(), call.param("identify")) != null ? "1" : "0");
 		return json;
 	}
@@ -152,27 +145,27 @@ public class FastPayPaths {
 	Object signPay(Call call) throws Exception {
 		PayServer server = call.server();
 		if (!server.merchants.containsKey(call.param("merchantId"))) {
-			return rsp("0101", "商户不存在");
+			return PayServer.rsp("0101", "商户不存在");
 		}
 		BigDecimal amount;
 		try {
 			amount = new BigDecimal(call.param("amount"));
 		} catch (NumberFormatException e) {
-			return rsp("0102", "订单金额不正确");
+			return PayServer.rsp("0102", "订单金额不正确");
 		}
 		String mobile = call.param("mobilePhoneNum");
 		String code = smsCodes.get(mobile);
 		if (code == null || !code.equals(call.param("veriCode").trim())) {
-			return rsp("0301", "短信验证码错误");
+			return PayServer.rsp("0301", "短信验证码错误");
 		}
 		String cardNo = call.param("cardNum");
 		String holder = bankHolders.get(cardNo);
 		if (holder != null && !holder.equalsIgnoreCase(call.param("bankIdNum"))) {
-			return rsp("66", "身份证号与银行预留信息不一致");
+			return PayServer.rsp("66", "身份证号与银行预留信息不一致");
 		}
 		Order order = server.orderOf(call.param("merchantId"), call.param("orderId"));
 		if (order != null && !"wait".equals(order.status)) {
-			return rsp("0103", "订单已支付");
+			return PayServer.rsp("0103", "订单已支付");
 		}
 		Account account = accountOfId(server, call.param("idNum"));
 		if (account == null) {
@@ -211,15 +204,8 @@ public class FastPayPaths {
 		order.userId = account.name;
 		order.status = "success";
 		smsCodes.remove(mobile);
-		JSONObject json = rsp("0000", "交易成功");
+		JSONObject json = PayServer.rsp("0000", "交易成功");
 		json.put("userId", account.name);
-		return json;
-	}
-
-	static JSONObject rsp(String code, String message) throws Exception {
-		JSONObject json = new JSONObject();
-		json.put("rspCode", code);
-		json.put("rspMsg", message);
 		return json;
 	}
 }

@@ -12,16 +12,10 @@ class MerchantUrlPaths {
 
 	/** A known merchant gets the address of its withdrawal server. */
 	static Object merchantUrl(PayServer.Call call) throws Exception {
-		org.json.JSONObject json = new org.json.JSONObject();
 		if (!call.server().merchants.containsKey(call.param("merchantId"))) {
-			json.put("resultCode", "0101");
-			json.put("resultMessage", "商户不存在");
-			json.put("rspMsg", "商户不存在");
-			return json;
+			return PayServer.result("0101", "商户不存在").put("rspMsg", "商户不存在");
 		}
-		json.put("resultCode", "0000");
-		json.put("resultMessage", "成功");
-		json.put("drawUrl", "http://127.0.0.1:" + call.server().port() + "/paysvc/");
-		return json;
+		return PayServer.result("0000", "成功").put("drawUrl",
+				"http://127.0.0.1:" + call.server().port() + "/paysvc/");
 	}
 }

@@ -21,28 +21,26 @@ class P2pPaths {
 		PayServer server = call.server();
 		Merchant merchant = server.merchants.get(call.param("merchantId"));
 		if (merchant == null) {
-			return refusal("商户不存在");
+			return PayServer.rsp("0101", "商户不存在");
 		}
 		if (server.account(call.param("userId")) == null) {
-			return refusal("用户不存在");
+			return PayServer.rsp("0101", "用户不存在");
 		}
 		BigDecimal amount;
 		try {
 			amount = new BigDecimal(call.param("amount")).setScale(2);
 		} catch (ArithmeticException | NumberFormatException e) {
-			return refusal("充值金额不正确");
+			return PayServer.rsp("0101", "充值金额不正确");
 		}
 		if (amount.signum() <= 0) {
-			return refusal("充值金额不正确");
+			return PayServer.rsp("0101", "充值金额不正确");
 		}
 		String orderId = call.param("orderId").isEmpty() ? "R" + server.nextId() : call.param("orderId");
 		String merchantUrl = "http://127.0.0.1:" + server.port() + "/paysvc/p2p/rechargeNotify.action";
 		String mac = new com.jalvetra.pay.utils.Encrypt_MD5().getMD5ofStr("merchantId=" + merchant.id
 				+ "&orderId=" + orderId + "&amount=" + amount + "&userId=" + call.param("userId")
 				+ "&merchantKey=" + merchant.key);
-		JSONObject json = new JSONObject();
-		json.put("rspCode", "0000");
-		json.put("rspMsg", "成功");
+		JSONObject json = PayServer.rsp("0000", "成功");
 		json.put("userId", call.param("userId"));
 		json.put("merchantId", merchant.id);
 		json.put("merchantUrl", merchantUrl);
@@ -54,13 +52,6 @@ class P2pPaths {
 		json.put("assuredPay", "false");
 		json.put("amount", amount.toPlainString());
 		json.put("mac", mac);
-		return json;
-	}
-
-	private static JSONObject refusal(String message) throws Exception {
-		JSONObject json = new JSONObject();
-		json.put("rspCode", "0101");
-		json.put("rspMsg", message);
 		return json;
 	}
 }

@@ -231,6 +231,16 @@ public class PayServer {
 		return json;
 	}
 
+	/** An answer in the resultCode/resultMessage keys. */
+	public static JSONObject result(String code, String message) throws Exception {
+		return new JSONObject().put("resultCode", code).put("resultMessage", message);
+	}
+
+	/** An answer in the rspCode/rspMsg keys, as the P2P and fast-pay paths give it. */
+	public static JSONObject rsp(String code, String message) throws Exception {
+		return new JSONObject().put("rspCode", code).put("rspMsg", message);
+	}
+
 	public int port() {
 		return http.getAddress().getPort();
 	}

@@ -40,18 +40,18 @@ class WithdrawPaths {
 		PayServer server = call.server();
 		Merchant merchant = server.merchants.get(call.param("merchantId"));
 		if (merchant == null) {
-			return p2p("0101", "商户不存在");
+			return PayServer.rsp("0101", "商户不存在");
 		}
 		if (!call.param("mac").equalsIgnoreCase(FastPayPaths.mac(merchant.key, merchant.id,
 				call.param("orderId"), call.param("amount"), call.param("time")))) {
-			return p2p("0104", "订单验签失败");
+			return PayServer.rsp("0104", "订单验签失败");
 		}
 		Account account = server.accounts.get(call.param("userId"));
 		if (account == null) {
-			return p2p("0102", "用户不存在");
+			return PayServer.rsp("0102", "用户不存在");
 		}
 		if (call.param("orderId").isEmpty()) {
-			return p2p("0102", "订单信息不完整");
+			return PayServer.rsp("0102", "订单信息不完整");
 		}
 		Order order = server.orderOf(merchant.id, call.param("orderId"));
 		if (order == null) {
@@ -59,9 +59,9 @@ class WithdrawPaths {
 					call.param("amount").isEmpty() ? null : new BigDecimal(call.param("amount")));
 			order.userId = account.name;
 		} else if (!"wait".equals(order.status)) {
-			return p2p("0103", "订单已处理");
+			return PayServer.rsp("0103", "订单已处理");
 		}
-		return p2p("0000", "成功").put("fastPay", account.cards.isEmpty() ? "1" : "0")
+		return PayServer.rsp("0000", "成功").put("fastPay", account.cards.isEmpty() ? "1" : "0")
 				.put("account", account.name).put("mobile", account.phone)
 				.put("fastList", cards(account));
 	}
@@ -72,15 +72,15 @@ class WithdrawPaths {
 		Merchant merchant = server.merchants.get(call.param("merchantId"));
 		Order order = merchant == null ? null : server.orderOf(merchant.id, call.param("orderId"));
 		if (order == null || !order.userId.equals(call.param("userId"))) {
-			return p2p("0102", "订单不存在");
+			return PayServer.rsp("0102", "订单不存在");
 		}
 		String signedAmount = order.amount == null ? "" : order.amount.toPlainString();
 		if (!call.param("mac").equalsIgnoreCase(FastPayPaths.mac(merchant.key, merchant.id,
 				order.orderId, signedAmount, call.param("time")))) {
-			return p2p("0104", "订单验签失败");
+			return PayServer.rsp("0104", "订单验签失败");
 		}
 		if (!"wait".equals(order.status)) {
-			return p2p("0103", "订单已处理");
+			return PayServer.rsp("0103", "订单已处理");
 		}
 		Account account = server.accounts.get(order.userId);
 		Card card = null;
@@ -90,24 +90,24 @@ class WithdrawPaths {
 			}
 		}
 		if (card == null) {
-			return p2p("0105", "请选择已绑定的银行卡");
+			return PayServer.rsp("0105", "请选择已绑定的银行卡");
 		}
 		BigDecimal amount;
 		try {
 			amount = new BigDecimal(call.param("amount"));
 		} catch (NumberFormatException e) {
-			return p2p("0106", "提现金额不正确");
+			return PayServer.rsp("0106", "提现金额不正确");
 		}
 		if (amount.signum() <= 0 || (order.amount != null && order.amount.compareTo(amount) != 0)) {
-			return p2p("0106", "提现金额不正确");
+			return PayServer.rsp("0106", "提现金额不正确");
 		}
 		if (account.balance.compareTo(amount) < 0) {
-			return p2p("0107", "账户余额不足");
+			return PayServer.rsp("0107", "账户余额不足");
 		}
 		account.balance = account.balance.subtract(amount);
 		order.amount = amount;
 		order.status = "success";
-		return p2p("0000", "交易成功");
+		return PayServer.rsp("0000", "交易成功");
 	}
 
 	/** The banks and the provinces with their cities. */
@@ -132,29 +132,29 @@ class WithdrawPaths {
 		PayServer server = call.server();
 		Account account = server.accounts.get(call.param("userId"));
 		if (account == null || !server.merchants.containsKey(call.param("merchantId"))) {
-			return result("0102", "用户不存在");
+			return PayServer.result("0102", "用户不存在");
 		}
 		String cardNo = call.param("accountId");
 		if (!cardNo.matches("[0-9]{12,19}")) {
-			return result("0108", "卡号格式不正确");
+			return PayServer.result("0108", "卡号格式不正确");
 		}
 		if (call.param("bankDesc").trim().isEmpty()) {
-			return result("0108", "开户行信息不能为空");
+			return PayServer.result("0108", "开户行信息不能为空");
 		}
 		if (bankName(call.param("bankInfoId")) == null) {
-			return result("0108", "请选择开户银行");
+			return PayServer.result("0108", "请选择开户银行");
 		}
 		if (!cityOf(call.param("provSeq"), call.param("citySeq"))) {
-			return result("0108", "请选择开户省市");
+			return PayServer.result("0108", "请选择开户省市");
 		}
 		for (Card c : account.cards) {
 			if (c.cardNo.equals(cardNo)) {
-				return result("0109", "该卡已绑定");
+				return PayServer.result("0109", "该卡已绑定");
 			}
 		}
 		addCard(server, account, cardNo, call.param("cardType"), call.param("bankInfoId"),
 				call.param("bankDesc").trim());
-		return result("0000", "成功").put("bankList", cards(account));
+		return PayServer.result("0000", "成功").put("bankList", cards(account));
 	}
 
 	static Card addCard(PayServer server, Account account, String cardNo, String cardType,
@@ -201,13 +201,5 @@ class WithdrawPaths {
 					.put("accountName", account.realName));
 		}
 		return list;
-	}
-
-	static JSONObject p2p(String code, String message) throws Exception {
-		return new JSONObject().put("rspCode", code).put("rspMsg", message);
-	}
-
-	static JSONObject result(String code, String message) throws Exception {
-		return new JSONObject().put("resultCode", code).put("resultMessage", message);
 	}
 }
