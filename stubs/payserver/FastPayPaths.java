@@ -188,13 +188,8 @@ public class FastPayPaths {
 			}
 		}
 		if (card == null) {
-			card = new Card();
-			card.cardNo = cardNo;
-			card.cardType = "debit";
-			card.bankName = call.param("bankName");
-			card.bankCode = call.param("bankCode");
-			card.mobile = mobile;
-			account.cards.add(card);
+			server.addCard(account, cardNo, "debit", call.param("bankName"), call.param("bankCode"),
+					mobile, "");
 			bankHolders.put(cardNo, call.param("bankIdNum"));
 		}
 		if (order == null) {

@@ -14,7 +14,8 @@ class OrderPaths {
 		server.on("/paysvc/client/page/linkbank/payRequest.do", OrderPaths::payRequest);
 	}
 
-	/** A known merchant's order gets a transaction id and the paying user's account fields. */
+	/** A known merchant's order, paid by a known user, gets a transaction id and the user's
+	 *  account fields, which the app keeps as the logged-in payer. */
 	static Object payRequest(PayServer.Call call) throws Exception {
 		PayServer server = call.server();
 		if (!server.merchants.containsKey(call.param("merchantId"))) {
@@ -29,6 +30,10 @@ class OrderPaths {
 		if (call.param("orderId").isEmpty() || amount.signum() <= 0) {
 			return PayServer.answer("0102", "订单信息不完整");
 		}
+		Account account = server.account(call.param("userId"));
+		if (account == null) {
+			return PayServer.answer("0105", "付款用户不存在");
+		}
 		Order order = server.orderOf(call.param("merchantId"), call.param("orderId"));
 		if (order == null) {
 			order = server.addOrder("T" + server.nextId(), call.param("merchantId"),
@@ -37,16 +42,12 @@ class OrderPaths {
 			return PayServer.answer("0103", "订单已支付");
 		}
 		// The latest request names who pays.
-		order.userId = call.param("userId");
-		Account account = server.account(order.userId);
+		order.userId = account.name;
 		call.session.put("user", order.userId);
 		return PayServer.answer("0000", "成功", "transId", order.transId,
-				"username", account == null ? "" : account.name,
-				"mail", account == null ? "" : account.mail,
-				"phone", account == null ? "" : account.phone,
-				"balance", account == null ? "" : account.balance.toPlainString(),
-				"defaultSubAccountId", account == null ? "" : account.subAccountId,
-				"accountStatus", account == null ? "" : "1",
-				"mobileStatus", account != null);
+				"username", account.name, "mail", account.mail, "phone", account.phone,
+				"balance", account.balance.toPlainString(),
+				"defaultSubAccountId", account.subAccountId, "accountStatus", "1",
+				"mobileStatus", true);
 	}
 }

@@ -124,13 +124,7 @@ public class PayServer {
 		Account alice = addAccount("alice", "abc123", "123456", "100.00", "13800000001",
 				"alice@example.com", "张三", "11010519491231002X");
 		// alice's one bound card, for quick pay and fast pay.
-		Card card = new Card();
-		card.cardNo = "6222020200112233445";
-		card.cardType = "借记卡";
-		card.bankName = "工商银行";
-		card.bankCode = "01";
-		card.mobile = alice.phone;
-		alice.cards.add(card);
+		addCard(alice, "6222020200112233445", "借记卡", "工商银行", "01", alice.phone, "");
 		addAccount("bob", "abc123", "123456", "5.00", "13800000002", "bob@example.com", "李四",
 				"110105194912310029");
 		OrderPaths.register(this);
@@ -171,6 +165,22 @@ public class PayServer {
 		account.subAccountId = "S" + nextId();
 		accounts.put(name, account);
 		return account;
+	}
+
+	/** Binds a card to the account under a new id; without a branch, its description is the
+	 *  bank's name. */
+	public Card addCard(Account account, String cardNo, String cardType, String bankName,
+			String bankCode, String mobile, String bankDesc) {
+		Card card = new Card();
+		card.id = nextId();
+		card.cardNo = cardNo;
+		card.cardType = cardType;
+		card.bankName = bankName;
+		card.bankCode = bankCode;
+		card.mobile = mobile;
+		card.bankDesc = bankDesc.isEmpty() ? bankName : bankDesc;
+		account.cards.add(card);
+		return card;
 	}
 
 	/** The account of that name or phone, or null. */

@@ -32,7 +32,8 @@ class WithdrawPaths {
 		server.on("/paysvc/p2p/appAddBankCardAction.action", WithdrawPaths::addBankCard);
 		Account wendy = server.addAccount("wendy", "abc123", "123456", "100.00", "13800000003",
 				"wendy@example.com", "王五", "110105194912310045");
-		addCard(server, wendy, "6222020200112233445", "1", "102", "工商银行西单支行");
+		server.addCard(wendy, "6222020200112233445", "1", bankName("102"), "102", wendy.phone,
+				"工商银行西单支行");
 	}
 
 	/** Checks the order's mac and answers the user's bound cards; the order is kept to be paid. */
@@ -152,23 +153,9 @@ class WithdrawPaths {
 				return PayServer.result("0109", "该卡已绑定");
 			}
 		}
-		addCard(server, account, cardNo, call.param("cardType"), call.param("bankInfoId"),
-				call.param("bankDesc").trim());
+		server.addCard(account, cardNo, call.param("cardType"), bankName(call.param("bankInfoId")),
+				call.param("bankInfoId"), account.phone, call.param("bankDesc").trim());
 		return PayServer.result("0000", "成功").put("bankList", cards(account));
-	}
-
-	static Card addCard(PayServer server, Account account, String cardNo, String cardType,
-			String bankId, String bankDesc) {
-		Card card = new Card();
-		card.id = server.nextId();
-		card.cardNo = cardNo;
-		card.cardType = cardType;
-		card.bankCode = bankId;
-		card.bankName = bankName(bankId);
-		card.bankDesc = bankDesc;
-		card.mobile = account.phone;
-		account.cards.add(card);
-		return card;
 	}
 
 	static String bankName(String bankId) {

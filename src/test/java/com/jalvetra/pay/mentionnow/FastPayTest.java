@@ -21,6 +21,8 @@ import com.jalvetra.pay.fast.UnsPayActivity;
 import com.jalvetra.pay.fast.WebViewActivity;
 import com.jalvetra.payp2p.R;
 
+import java.math.BigDecimal;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -163,6 +165,30 @@ public class FastPayTest extends ServerTestBase {
 		assertEquals("6225880011223344", payer.cards.get(0).cardNo);
 		assertEquals("工商银行", payer.cards.get(0).bankName);
 		assertEquals("440301199001011234", payer.idCode);
+	}
+
+	@Test
+	public void aPayerWhoSignedUpWithdrawsToTheSignedCard() {
+		SplashActivity splash = splash(order("F8", "440301199001011234"));
+		RegisterSignActivity sign = next(splash, RegisterSignActivity.class);
+		signUpForm(sign, "6225880011223344", "13912345678");
+		type(sign, R.id.edit_password, "654321");
+		type(sign, R.id.edit_config_password, "654321");
+		((CheckBox) sign.findViewById(R.id.check_box)).setChecked(true);
+		click(sign, R.id.btn_reg_sign);
+		popDialog().findViewById(R.id.qued).performClick();
+		assertEquals("0000|交易成功|13912345678", para(sign));
+		shadowOf(splash).getNextStartedActivityForResult();
+		// What the payer has received since.
+		server.account("13912345678").balance = new BigDecimal("20.00");
+		MentionNowActivity draw = new WithdrawalTest().withdrawal(WithdrawalTest.order("W6", "20.00")
+				.replace("userId=wendy", "userId=13912345678"));
+		assertEquals("工商银行", WithdrawalTest.row(draw.findViewById(R.id.bank), 0));
+		assertEquals("6225880011223344", WithdrawalTest.text(draw, R.id.card_num));
+		type(draw, R.id.edit_password, "654321");
+		click(draw, R.id.mention_btn);
+		assertEquals("0000|交易成功| ", payResult(draw));
+		assertEquals(0, server.account("13912345678").balance.signum());
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class BankQuickPayTest extends ServerTestBase {
 	static final String PAY = "/paysvc/page/quickpay/quickNetPay.do";
 	static final String ID_NO = "11010519491231002X";
 
-	/** The pay centre with the order, once the server gave it a transaction id. */
+	/** The pay centre with the payer's order, once the server gave it a transaction id. */
 	static PayActivity payCentre(String order) {
 		PayActivity centre = PayActivityTest.open(order);
 		waitUntil(() -> PayApplication.appme.getTransid() != null
@@ -85,7 +85,7 @@ public class BankQuickPayTest extends ServerTestBase {
 
 	@Test
 	public void debitListQuickPayWithTheSentCodeHandsBackSuccess() {
-		PayActivity centre = payCentre(PayActivityTest.ORDER);
+		PayActivity centre = PayActivityTest.open(BalancePayTest.ORDER);
 		BankListActivity list = bankList(centre, R.id.pay_deposit);
 		assertEquals(List.of("工商银行", "建设银行", "农业银行"), names(list));
 		tap(list, "建设银行");
@@ -144,7 +144,7 @@ public class BankQuickPayTest extends ServerTestBase {
 
 	@Test
 	public void creditFieldsAndTheChecksBeforeSending() {
-		PayActivity centre = payCentre(PayActivityTest.ORDER);
+		PayActivity centre = PayActivityTest.open(BalancePayTest.ORDER);
 		BankListActivity list = bankList(centre, R.id.pay_visa);
 		assertEquals(List.of("招商银行", "光大银行"), names(list));
 		tap(list, "招商银行");
@@ -189,7 +189,7 @@ public class BankQuickPayTest extends ServerTestBase {
 	@Test
 	public void anEmptyListShowsItsMessage() {
 		BankPaths.table(server).removeIf(bank -> bank.kind.equals("credit"));
-		PayActivity centre = payCentre(PayActivityTest.ORDER);
+		PayActivity centre = PayActivityTest.open(BalancePayTest.ORDER);
 		BankListActivity list = bankList(centre, R.id.pay_visa);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.bank_isnull).getVisibility());
 		assertNull(((ListView) list.findViewById(R.id.bank_selectlist)).getAdapter());

@@ -22,6 +22,7 @@ import com.jalvetra.payp2p.R;
 import com.unionpay.UPPayAssistEx;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.util.List;
 
@@ -47,7 +48,7 @@ public class MobileBankPayTest extends ServerTestBase {
 
 	/** Opens the pay centre with the order, the mobile bank list, and the bank of that name. */
 	MobileBankPayActivity chooseBank(String order, String bank) {
-		centre = BankQuickPayTest.payCentre(order);
+		centre = PayActivityTest.open(order);
 		BankListActivity list = BankQuickPayTest.bankList(centre, R.id.pay_mobile);
 		assertEquals(List.of("银联手机支付", "浦发银行"), BankQuickPayTest.names(list));
 		BankQuickPayTest.tap(list, bank);
@@ -61,7 +62,7 @@ public class MobileBankPayTest extends ServerTestBase {
 
 	@Test
 	public void unionPayGetsTheServersTradeNumberAndItsSuccessHandsBackSuccess() {
-		MobileBankPayActivity pay = chooseBank(signedOrder("A1", ""), "银联手机支付");
+		MobileBankPayActivity pay = chooseBank(signedOrder("A1", "&transId=T9"), "银联手机支付");
 		assertEquals("12.50(元)", ((TextView) pay.findViewById(R.id.text_mobile_bank_pay_shortcut))
 				.getText().toString());
 		assertEquals(View.GONE, pay.findViewById(R.id.edit_mobile_bank_pay_pass).getVisibility());
@@ -79,8 +80,9 @@ public class MobileBankPayTest extends ServerTestBase {
 	}
 
 	/** Opens the web bank for the order, leaves it, and queries: the word the flow ends with. */
-	String payOnTheWebAndQuery(String orderId, boolean loadThePage) throws Exception {
-		MobileBankPayActivity pay = chooseBank(signedOrder(orderId, ""), "浦发银行");
+	String payOnTheWebAndQuery(String orderId, String transId, boolean loadThePage)
+			throws Exception {
+		MobileBankPayActivity pay = chooseBank(signedOrder(orderId, "&transId=" + transId), "浦发银行");
 		pay.findViewById(R.id.button_mobile_bank).performClick();
 		Intent intent = shadowOf(pay).getNextStartedActivity();
 		MobileBankWebActivity web = Robolectric.buildActivity(MobileBankWebActivity.class, intent)
@@ -108,14 +110,15 @@ public class MobileBankPayTest extends ServerTestBase {
 
 	@Test
 	public void theWebBanksStatusQueryReportsWaitThenSuccessOnceThePagePaid() throws Exception {
-		assertEquals("wait", payOnTheWebAndQuery("A1", false));
-		assertEquals("success", payOnTheWebAndQuery("A2", true));
+		server.addOrder("T10", "M100", "A2", new BigDecimal("12.50"));
+		assertEquals("wait", payOnTheWebAndQuery("A1", "T9", false));
+		assertEquals("success", payOnTheWebAndQuery("A2", "T10", true));
 		assertEquals("success", server.orderOf("M100", "A2").status);
 	}
 
 	@Test
 	public void refusalsAreShownAndGoNoFurther() {
-		MobileBankPayActivity pay = chooseBank(PayActivityTest.ORDER, "银联手机支付");
+		MobileBankPayActivity pay = chooseBank(BalancePayTest.ORDER, "银联手机支付");
 		pay.findViewById(R.id.button_mobile_bank).performClick();
 		waitForMessage("订单签名错误");
 		assertNull(shadowOf(pay).getNextStartedActivity());

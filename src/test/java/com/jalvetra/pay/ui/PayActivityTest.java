@@ -2,7 +2,6 @@ package com.jalvetra.pay.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -43,19 +42,18 @@ public class PayActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void aKnownMerchantGetsATransactionIdAndOpensThePayScreen() {
-		PayActivity activity = open(ORDER);
-		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		assertEquals(MiscPayActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	public void aKnownPayerGetsATransactionIdAndOpensThePayScreenWithTheBalance() {
+		MiscPayActivity screen = MiscPayActivityTest.startedFrom(open(ORDER + "&userId=alice"));
+		assertEquals("100.00元", ((TextView) screen.findViewById(
+				R.id.textview_balance_equal0_balance)).getText().toString());
 		String transId = PayApplication.appme.getTransid();
 		assertEquals("A1", server.orderByTransId(transId).orderId);
 	}
 
 	@Test
-	public void aRefusedTransactionIdHandsBack0101() {
-		PayActivity activity = open(ORDER.replace("M100", "M999"));
-		assertEquals("0101|商户不存在|A1|12.5|", payResult(activity));
+	public void anOrderWithoutAPayerIsRefusedAndHandsBack0101() {
+		PayActivity activity = open(ORDER);
+		assertEquals("0101|付款用户不存在|A1|12.5|", payResult(activity));
 		assertTrue(activity.isFinishing());
 	}
 
