@@ -1,8 +1,6 @@
 package payserver;
 
 import java.math.BigDecimal;
-import java.util.Arrays;
-import java.util.Base64;
 
 import payserver.PayServer.Account;
 import payserver.PayServer.Order;
@@ -48,16 +46,8 @@ class BalancePaths {
 		return PayServer.answer("0000", "支付成功", "transId", order.transId);
 	}
 
-	/**
-	 * Compares the encrypted passwords by their Base64-decoded bytes, so a form the app sent
-	 * without its trailing '=' padding still matches.
-	 */
+	/** Compares the encrypted passwords as the app sent them. */
 	private static boolean samePass(String stored, String sent) {
-		try {
-			return !sent.isEmpty() && Arrays.equals(Base64.getDecoder().decode(stored),
-					Base64.getDecoder().decode(sent));
-		} catch (IllegalArgumentException e) {
-			return false;
-		}
+		return !sent.isEmpty() && stored.equals(sent);
 	}
 }

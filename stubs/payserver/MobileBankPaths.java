@@ -131,11 +131,10 @@ class MobileBankPaths {
 		return new Encrypt_MD5().getMD5ofStr(source + "&merchantKey=" + merchant.key);
 	}
 
-	/** The app's key/value parser drops a password's trailing "=" padding, and the web page's
-	 *  unencoded query turns its "+" into spaces; those forms count as the same. */
+	/** The web page's unencoded query turns a password's "+" into spaces; that form counts as
+	 *  the same. */
 	private static boolean samePass(String kept, String sent) {
-		return !sent.isEmpty() && kept.replaceAll("=+$", "")
-				.equals(sent.replace(' ', '+').replaceAll("=+$", ""));
+		return !sent.isEmpty() && kept.equals(sent.replace(' ', '+'));
 	}
 
 	private static String pipe(PayServer.Call call, String code, String message, String value) {

@@ -158,7 +158,7 @@ public class PayApplication extends Application {
 			 intent.putExtra("payresult", pay_result);
 			 activity.setResult(Activity.RESULT_OK, intent);
 			 (UserService.getInstance()).stopService();
-			 sendBroadcast(intent);
+			 sendBroadcast(new Intent("com.jalvetra.pay.update").setPackage(getPackageName()));
 		} 
 		activity.finish();
 	  }

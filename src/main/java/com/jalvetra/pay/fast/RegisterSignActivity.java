@@ -722,8 +722,13 @@ public class RegisterSignActivity extends Activity {
 				break;
 		}
 
-		// Every key is consumed, not only Back, so default key handling never runs here.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mc.cancel();
 	}
 
 	//通过intent返回

@@ -88,6 +88,11 @@ public class UnsPayActivity extends Activity implements View.OnClickListener{
 			timer=(new Utils()).new Timerkeep(this);
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myCount.cancel();
+	}
 	private void initView(){
 		Consts.new_pid = mProdouceConstant.getIdentify();
 		tv_order_id = (TextView) findViewById(R.id.tv_order_id);
@@ -417,7 +422,7 @@ public class UnsPayActivity extends Activity implements View.OnClickListener{
 			back("0103|交易取消");     
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
 	}
 

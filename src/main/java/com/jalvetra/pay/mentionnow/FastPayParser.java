@@ -168,9 +168,11 @@ public class FastPayParser {
 
 				String drawUrl = Utils.jsonIsNull(jsonObject, "drawUrl");
 				
-				// DRAWURL is updated whatever resultCode says. mentionNowSign, getTiXian and
-				// getSavebank all build their URLs from it, so this call must run first.
-				Consts.DRAWURL = drawUrl.trim();
+				// DRAWURL is updated whenever the reply carries a drawUrl. mentionNowSign, getTiXian
+				// and getSavebank all build their URLs from it, so this call must run first.
+				if (drawUrl.trim().length() > 0) {
+					Consts.DRAWURL = drawUrl.trim();
+				}
 
 			} else {
 				resulMap.put("resultMsg", "系统繁忙!");
@@ -484,7 +486,7 @@ public class FastPayParser {
 	 * @return
 	 */
 	public static ProvInfo getCityList(Map<String, String> send_map) {
-		String url = Consts.HOST_URL + "/page/financial/getCityList.action";
+		String url = Consts.HOST_URL + "page/financial/getCityList.action";
 
 		Utils.logDebug("@@@@@@@@@@@@@" + url);
 		ProvInfo pro = new ProvInfo();

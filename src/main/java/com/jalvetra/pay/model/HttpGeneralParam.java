@@ -77,15 +77,15 @@ public class HttpGeneralParam {
 	String generalParamString(){
 		
 		String generalParamString = "merchantId="+merchantId+
-		"merchantUrl="+merchantUrl+
-		"responseMode="+responseMode+
-		"orderId="+orderId+
-		"amount="+amount+
-		"time="+time+
-		"remark="+remark+
-		"mac="+mac+
-		"bankCode="+bankCode+
-		"commodity="+commodity;
+		"&merchantUrl="+merchantUrl+
+		"&responseMode="+responseMode+
+		"&orderId="+orderId+
+		"&amount="+amount+
+		"&time="+time+
+		"&remark="+remark+
+		"&mac="+mac+
+		"&bankCode="+bankCode+
+		"&commodity="+commodity;
 		return generalParamString;
 	}
 	

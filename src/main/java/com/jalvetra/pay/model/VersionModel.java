@@ -86,6 +86,8 @@ public class VersionModel {
             conn.connect();
             InputStream is = conn.getInputStream();
             UpdataInfo updataInfo = getUpdataInfo(is);
+            is.close();
+            conn.disconnect();
             String clientVersion = updataInfo.getVersion();
             String localVersion = getVersionName();
 

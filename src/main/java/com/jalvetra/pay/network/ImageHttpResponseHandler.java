@@ -35,8 +35,8 @@ public class ImageHttpResponseHandler extends AsyncHttpResponseHandler {
 			}
 
 		} catch (IOException e) {
-			// bais stays null here, and the status check below still runs.
 			sendFailureMessage(e, (String) null);
+			return;
 		}
 
 		// Any status other than 200, including other 2xx codes, is reported as failure.

@@ -379,7 +379,7 @@ public class UserService {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
-						Log.i(TAG,content);
+						Log.i(TAG,"returncontent=" + content);
 						mUserListener.onFailure(content);
 					}
 				});		
@@ -415,7 +415,7 @@ public class UserService {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
-						Log.i(TAG,content);
+						Log.i(TAG,"returncontent=" + content);
 						mUserListener.onFailure(content);
 					}
 				});		

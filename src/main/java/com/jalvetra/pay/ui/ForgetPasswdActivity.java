@@ -161,7 +161,7 @@ public class ForgetPasswdActivity extends BaseActivity2 {
 
 	/**
 	 * Clears any typed code, since it belongs to the previous image. The spinner stands in for the
-	 * refresh button until data callback 111 delivers the new image.
+	 * refresh button until data callback 111 delivers the new image or the fetch fails.
 	 */
 	private void reflashVericode() {
 		if(code != null && !TextUtils.isEmpty(code.getText().toString().trim())){
@@ -270,6 +270,7 @@ public class ForgetPasswdActivity extends BaseActivity2 {
 
 		@Override
 		public void onFailure(String failureid) {
+			hideProgress();
 			Utils.showToast(null, failureid, ForgetPasswdActivity.this);
 		}
 

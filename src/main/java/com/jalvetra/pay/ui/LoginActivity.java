@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity2{
 	
 	/**
 	 * Clears any typed code, since it belongs to the previous image. The spinner replaces the
-	 * refresh button until data callback 111 arrives.
+	 * refresh button until data callback 111 or a failure arrives.
 	 */
 	private void reflashVericode() {
 		if(checkCodeEditText != null && !TextUtils.isEmpty(checkCodeEditText.getText().toString().trim())){
@@ -261,6 +261,7 @@ public class LoginActivity extends BaseActivity2{
 
 		@Override
 		public void onFailure(String failureid) {
+			hideProgress();
 			Utils.showToast(null, failureid, LoginActivity.this);
 		}
 

@@ -1103,8 +1103,7 @@ public class MiscPayActivity extends PayBaseActivity
     };
 
     /**
-     * Every key is consumed because true is always returned. Back cancels the payment and closes
-     * the whole flow.
+     * Back cancels the payment and closes the whole flow. Other keys get the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
@@ -1117,7 +1116,7 @@ public class MiscPayActivity extends PayBaseActivity
             PayApplication.appme.closeAllActivity(errorMsg);
             break;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -1351,11 +1350,12 @@ public class MiscPayActivity extends PayBaseActivity
                     int arg2, long arg3)
             {
                 Utils.logDebug("other_pay select>>>>>>>>>" + arg2);
-                // Same position-to-bankList mapping and paramlist rule as the balance layout's
-                // spinner, applied to the cvv20 and validity0 fields.
+                // Same position-to-bankList mapping, card type and paramlist rule as the balance
+                // layout's spinner, applied to the cvv20 and validity0 fields.
                 bankCardNo = (String) bankList.get(arg2).get("cardNo");
                 bankCode = (String) bankList.get(arg2).get("bankCode");
                 String cardType = (String) bankList.get(arg2).get("cardType");
+                bankCardType = null != cardType && bankDCType.equals(cardType) ? "2" : "1";
 
                 String paramlist = (String) bankList.get(arg2).get("paramlist");
                 if (Utils.isunNull(paramlist) && paramlist.length() > 5)

@@ -143,6 +143,7 @@ public class MobileBankPayActivity extends PayBaseActivity {
 						    .append("&transId=").append(PayApplication.appme.getTransid())
 						    .append("&mac=").append(md5String);
 						    Map<String,String> mMap=Utils.getResultMap(mStringBuilder.toString());
+						    mMap.remove("merchantKey");
 						    for (String key : mMap.keySet()) {
 							    mParams.put(key, mMap.get(key));
 							    Utils.logDebug(key+">>>>>");
@@ -274,6 +275,7 @@ public class MobileBankPayActivity extends PayBaseActivity {
 					    StringBuilder mStringBuilder=new StringBuilder();
 					    mStringBuilder.append(querySource).append("&mac=").append(mac).append("&appPaycenterFlag=appPaycenterFlag");  
 					    Utils.showProgress(MobileBankPayActivity.this);
+					    builder=null;
 						mPayService.queryPayType(mStringBuilder.toString());
 					}
 				});

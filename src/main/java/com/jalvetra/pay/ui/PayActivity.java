@@ -135,7 +135,7 @@ public class PayActivity extends PayBaseActivity {
 		    default:
  		      break;
     	} 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

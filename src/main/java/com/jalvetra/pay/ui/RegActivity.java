@@ -22,6 +22,8 @@ public class RegActivity extends BaseActivity2 {
 	private CheckBox mReadUnsInfo;
 	private TextView mProtocalTextView;
 	private EditText phoneNum;
+	// 已发送验证码的手机号码
+	private String sentPhone;
 	private UserService mUserService;
 	public static final int REQUEST_NEXT = 111;
 	public static final int RESULT_CLOSE = 222;
@@ -99,6 +101,7 @@ public class RegActivity extends BaseActivity2 {
 					return;
 				}
 				if (Utils.isMobileNO(phone)) {
+					sentPhone = phone;
 					mUserService.reqPhoneVericode("unsregister", phone);
 				} else {
 					Utils.showToast(null, "请输入正确的手机号码！", RegActivity.this);
@@ -117,8 +120,8 @@ public class RegActivity extends BaseActivity2 {
 
 		Intent next = new Intent(RegActivity.this, Reg2Activity.class);
 		Bundle data = new Bundle();
-		// The number is read from the field again when the reply arrives.
-		data.putString("phone", phoneNum.getText().toString().trim());
+		// The number the code was sent to, whatever the field holds when the reply arrives.
+		data.putString("phone", sentPhone);
 		next.putExtras(data);
 		this.startActivityForResult(next, REQUEST_NEXT);
 	}

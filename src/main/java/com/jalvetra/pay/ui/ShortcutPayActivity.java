@@ -281,8 +281,6 @@ public class ShortcutPayActivity extends PayBaseActivity {
 					return;
 				}
 
-				Utils.showProgress(ShortcutPayActivity.this);
-
 				// Visa fields are checked again because they can change after the code was
 				// requested.
 				if (Utils.isunNull(bankFlag) && bankFlag.equals("visa")) {
@@ -310,6 +308,7 @@ public class ShortcutPayActivity extends PayBaseActivity {
 					params.put("bankencry", bankencry);
 					params.put("validCode", validCode);
 					params.put("cardType", "2");
+					Utils.showProgress(ShortcutPayActivity.this);
 					mPayService.quickNetPay(params);
 
 				} else if (Utils.isunNull(bankFlag) && bankFlag.equals("debit")) {

@@ -94,8 +94,8 @@ public final class IdCardUtil {
 		char[] cs = idCardNo.toUpperCase().toCharArray();
 		// 校验位数
 		for (int i = 0; i < cs.length; i++) {
-			if (i == cs.length - 1 && cs[i] == 'X') {
-				break;// 最后一位可以 是X或x
+			if (i == cs.length - 1 && cs[i] == 'X' && cs.length == 18) {
+				break;// 18位的最后一位可以 是X或x
 			}
 			if (cs[i] < 48 || cs[i] > 57) {
 				return false;

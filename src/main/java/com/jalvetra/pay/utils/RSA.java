@@ -13,7 +13,7 @@ public class RSA {
                 BigInteger e_small = new BigInteger(eStr);
                 BigInteger n_big = new BigInteger(nStr);
                 byte[] ptext = mingwen.getBytes();
-                BigInteger m=new BigInteger(ptext);
+                BigInteger m=new BigInteger(1, ptext);
                 BigInteger c = m.modPow(e_small, n_big);
                 byte [] resultBy  = c.toByteArray();
                 int bytelen=resultBy.length;
@@ -48,8 +48,9 @@ public class RSA {
                 BigInteger c = new BigInteger(re);
                 BigInteger m=c.modPow(d, n);
                 byte [] mt=m.toByteArray();
-                for(int i=0;i<mt.length;i++)
-                        mingwen.append((char)mt[i]);
+                // 去掉 BigInteger 补在最前面的符号字节
+                int start=mt[0]==0&&mt.length>1?1:0;
+                mingwen.append(new String(mt, start, mt.length-start));
                 return mingwen.toString();                
         }
 }

@@ -211,9 +211,8 @@ public class Utils {
  *
  */
 	public static Map<String, String> getResultMap(String parm) {
-		// Splits on "&" and then on "=". A pair without "=" maps to an empty value, and a repeated
-		// key keeps its last value. Only the text between the first and second "=" becomes the
-		// value, so "a=b=c" gives key "a" and value "b".
+		// Splits on "&" and then on the first "=". A pair without "=" maps to an empty value, and a
+		// repeated key keeps its last value. "a=b=c" gives key "a" and value "b=c".
 		String[] result = parm.split("&");
 		Map<String, String> resultMap = new HashMap<String, String>();
 		for (int i = 0; i < result.length; i++) {
@@ -221,7 +220,7 @@ public class Utils {
 			String key = result[i].split("=")[0];
 			String value = "";
 			if(key_value.length > 1){
-				value = result[i].split("=")[1];
+				value = result[i].split("=", 2)[1];
 			}
 			resultMap.put(key, value);
 		}
@@ -232,7 +231,7 @@ public class Utils {
 		DecimalFormat decimalFormat=new DecimalFormat(pattern);
 		// DecimalFormat may drop the leading zero for values below 1. With pattern "#.00", 0.5
 		// formats as ".50" and is returned as "0.50".
-		if(value<1){
+		if(decimalFormat.format(value).startsWith(".")){
 			return "0".concat(decimalFormat.format(value));
 		}
 		String str = decimalFormat.format(value);

@@ -14,7 +14,13 @@ import android.widget.TextView;
 import com.jalvetra.pay.ServerTestBase;
 import com.jalvetra.pay.model.User;
 import com.jalvetra.pay.service.UserService;
+import com.jalvetra.pay.utils.RSA;
 import com.jalvetra.payp2p.R;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +66,17 @@ public class BalancePayTest extends ServerTestBase {
 		success.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_BACK));
 		assertEquals("0000|success|A1|12.5|T9", payResult(activity));
+	}
+
+	@Test
+	public void theCipherGivesBackTextThatStartsWithAChineseCharacter() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		KeyPair pair = generator.generateKeyPair();
+		String n = ((RSAPrivateKey) pair.getPrivate()).getModulus().toString();
+		String d = ((RSAPrivateKey) pair.getPrivate()).getPrivateExponent().toString();
+		String e = ((RSAPublicKey) pair.getPublic()).getPublicExponent().toString();
+		assertEquals("王五#123", RSA.Dec_RSA(RSA.Enc_RSA("王五#123", e, n), d, n));
 	}
 
 	@Test

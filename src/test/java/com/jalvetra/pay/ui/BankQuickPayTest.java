@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jalvetra.pay.PayApplication;
 import com.jalvetra.pay.ServerTestBase;
+import com.jalvetra.pay.utils.Utils;
 import com.jalvetra.payp2p.R;
 
 import java.util.ArrayList;
@@ -175,6 +176,13 @@ public class BankQuickPayTest extends ServerTestBase {
 				.setChecked(false);
 		pay.findViewById(R.id.button_unlogin_shortcut_confirpay).performClick();
 		assertEquals("需要同意银生宝和银行相关支付协议", shownMessage());
+		((android.widget.CheckBox) pay.findViewById(R.id.checkbox_unlogin_shortcut_agree))
+				.setChecked(true);
+		type(pay, R.id.visia_unlogin_shortcut_year, "");
+		Utils.closeProgerss();
+		pay.findViewById(R.id.button_unlogin_shortcut_confirpay).performClick();
+		assertEquals("请选择银行卡有效年份", shownMessage());
+		assertTrue(Utils.proDialog == null || !Utils.proDialog.isShowing());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(server.lastRequests.get(VALID_CODE));
 		assertNull(server.lastRequests.get(PAY));

@@ -17,7 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
+import android.widget.TextView;
 
 import com.jalvetra.pay.ServerTestBase;
 import com.jalvetra.pay.model.User;
@@ -88,6 +90,9 @@ public class ForgetPasswdActivityTest extends ServerTestBase {
 		click(third, R.id.btn_findpwdidemail_next);
 
 		ForgetPasswd4Activity fourth = next(third, ForgetPasswd4Activity.class);
+		click(fourth, R.id.pwd_visible);
+		assertEquals(InputType.TYPE_CLASS_TEXT, ((TextView) fourth.findViewById(R.id.newlogonPwd))
+				.getInputType() & InputType.TYPE_MASK_CLASS);
 		type(fourth, R.id.newlogonPwd, "new222");
 		type(fourth, R.id.newlogonPwd2, "new222");
 		click(fourth, R.id.logonPwdthirdnext);
@@ -145,5 +150,15 @@ public class ForgetPasswdActivityTest extends ServerTestBase {
 		assertNotEquals(PayServer.encrypt("123456"), alice.payPass);
 		closeChain(success, first, second, third, fourth);
 		assertTrue(first.isFinishing());
+
+		// A check-code image that cannot be fetched gives the refresh button back.
+		ForgetPasswdActivity again = Robolectric.buildActivity(ForgetPasswdActivity.class, intent)
+				.setup().get();
+		waitUntil(() -> again.findViewById(R.id.image_forgetrefalsh).getVisibility() == View.GONE);
+		server.stop();
+		click(again, R.id.image_forgetre);
+		assertTrue(message().contains("Connection refused"));
+		assertEquals(View.GONE, again.findViewById(R.id.image_forgetrefalsh).getVisibility());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.image_forgetre).getVisibility());
 	}
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
@@ -91,9 +92,14 @@ public class LoginActivityTest extends ServerTestBase {
 		type(reg, R.id.phoneNum, PHONE);
 		click(reg, R.id.readUnsInfo);
 		click(reg, R.id.toregsecond);
+		// An edit before the reply arrives: step two still registers the number the code went to.
+		type(reg, R.id.phoneNum, "1391");
 
 		Reg2Activity reg2 = next(reg, Reg2Activity.class);
 		assertEquals("139****5678", text(reg2, R.id.textPhone));
+		click(reg2, R.id.pwd_visible);
+		assertEquals(InputType.TYPE_CLASS_TEXT, ((TextView) reg2.findViewById(R.id.regPayPwd))
+				.getInputType() & InputType.TYPE_MASK_CLASS);
 		type(reg2, R.id.confirmNum, UserPaths.of(server).smsCodes.get(PHONE));
 		type(reg2, R.id.regLogonPwd, "login88");
 		type(reg2, R.id.regLogonPwd2, "login88");
@@ -148,6 +154,8 @@ public class LoginActivityTest extends ServerTestBase {
 		server.stop();
 		click(login, R.id.image_refalsh_btn);
 		assertTrue(message().contains("Connection refused"));
+		assertEquals(View.GONE, login.findViewById(R.id.image_refalsh).getVisibility());
+		assertEquals(View.VISIBLE, login.findViewById(R.id.image_refalsh_btn).getVisibility());
 	}
 
 	@Test

@@ -80,6 +80,20 @@ public class MiscPayActivityTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aCreditCardChosenFromTheListIsSentAsCredit() {
+		server.addCard(server.account("alice"), "6225880011223344", "信用卡", "招商银行", "03",
+				"13800000001", "");
+		MiscPayActivity screen = loggedIn("alice");
+		Spinner cards = screen.findViewById(R.id.spinner_balance_equal0);
+		waitUntil(() -> cards.getAdapter() != null);
+		cards.setSelection(1);
+		waitUntil(() -> screen.findViewById(R.id.unsuser_cvv2).getVisibility() == View.VISIBLE);
+		screen.findViewById(R.id.free_blance0_getchecksum).performClick();
+		waitUntil(() -> server.lastRequests.containsKey(BankQuickPayTest.VALID_CODE));
+		assertEquals("2", server.lastRequests.get(BankQuickPayTest.VALID_CODE).get("cardType"));
+	}
+
+	@Test
 	public void aWrongSmsCodeShowsTheServersMessageAndResetsTheCountdown() {
 		MiscPayActivity screen = loggedIn("alice");
 		String code = smsCode(screen, server);

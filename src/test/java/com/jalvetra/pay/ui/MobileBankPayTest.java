@@ -1,6 +1,7 @@
 package com.jalvetra.pay.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,5 +145,17 @@ public class MobileBankPayTest extends ServerTestBase {
 		waitUntil(() -> shadowOf(logged).peekNextStartedActivity() != null);
 		assertTrue(shadowOf(logged).getNextStartedActivity()
 				.getStringExtra("urlParam").contains("&amount=7.50&payPass="));
+
+		// UnionPay for the rest: the order's mac goes to the server, the merchant's key does not.
+		BankListActivity again = Robolectric.buildActivity(BankListActivity.class, intent).setup()
+				.get();
+		waitUntil(() -> ((ListView) again.findViewById(R.id.bank_selectlist)).getAdapter() != null);
+		BankQuickPayTest.tap(again, "银联手机支付");
+		MobileBankPayActivity union = BankQuickPayTest.next(again, MobileBankPayActivity.class);
+		BankQuickPayTest.type(union, R.id.edit_mobile_bank_pay_pass, "123456");
+		union.findViewById(R.id.button_mobile_bank).performClick();
+		waitUntil(() -> shadowOf(union).peekNextStartedActivity() != null);
+		assertFalse(server.lastRequests.get("/paysvc/page/app/unsApp.action")
+				.containsKey("merchantKey"));
 	}
 }

@@ -127,6 +127,10 @@ public class UpdateCheckTest extends ServerTestBase {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_BACK));
 		waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+		// The broadcast that stopped it stays in this app and carries nothing of the order.
+		Intent stop = app().getBroadcastIntents().get(app().getBroadcastIntents().size() - 1);
+		assertEquals(RuntimeEnvironment.getApplication().getPackageName(), stop.getPackage());
+		assertNull(stop.getStringExtra("payresult"));
 	}
 
 	@Test
