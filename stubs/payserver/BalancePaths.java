@@ -7,7 +7,8 @@ import payserver.PayServer.Order;
 
 /**
  * Stand-in server path for paying an order from an account's balance with the account's pay
- * password, as the pay centre does without logging in.
+ * password, as the pay centre does without logging in, and as the logged-in pay screen does for
+ * its user (with the SMS code sent to the user's phone, when it sends one).
  */
 class BalancePaths {
 
@@ -20,14 +21,23 @@ class BalancePaths {
 	/** Debits a known, unpaid order's amount from the account whose pay password matches. */
 	static Object balancePay(PayServer.Call call) throws Exception {
 		PayServer server = call.server();
-		Account account = server.account(call.param("account"));
+		Account account = call.param("account").isEmpty() ? QuickPayPaths.user(call)
+				: server.account(call.param("account"));
 		if (account == null) {
 			return PayServer.answer("0201", "银生宝帐号不存在");
 		}
 		if (!samePass(account.payPass, call.param("payPass"))) {
 			return PayServer.answer("0202", "支付密码错误");
 		}
-		Order order = server.orderByTransId(call.param("transId"));
+		String smsCode = call.param("smsVericode");
+		if (!smsCode.isEmpty() && !smsCode.equals(UserPaths.of(server).smsCodes.get(account.phone))) {
+			return PayServer.answer("0303", "短信校验码错误，请重新输入");
+		}
+		// The logged-in screen sends no transId for an order the server numbered: the merchant's
+		// order id finds it.
+		Order order = call.param("transId").isEmpty()
+				? server.orderOf(call.param("merchantId"), call.param("orderId"))
+				: server.orderByTransId(call.param("transId"));
 		Object refused = QuickPayPaths.refusal(order);
 		if (refused != null) {
 			return refused;

@@ -84,14 +84,12 @@ class QuickPayPaths {
 		return PayServer.answer("0000", "支付成功", "transId", order.transId);
 	}
 
-	/** Sends (keeps in the session, prints) a six-digit code to a registered phone. */
+	/** Sends (keeps, prints) a six-digit code to a registered phone, as UserPaths does. */
 	static Object smsCode(PayServer.Call call) throws Exception {
 		if (call.server().account(call.param("phoneNo")) == null) {
 			return PayServer.answer("0304", "手机号未注册");
 		}
-		String code = String.format("%06d", RANDOM.nextInt(1000000));
-		call.session.put("smsVericode", call.param("phoneNo") + "#" + code);
-		System.out.println("SMS to " + call.param("phoneNo") + ": code " + code);
+		UserPaths.of(call.server()).sendCode(call.param("phoneNo"));
 		return PayServer.answer("0000", "短信校验码已发送");
 	}
 

@@ -159,7 +159,7 @@ public class MiscPayActivity extends PayBaseActivity
         Utils.logDebug("@@@@@@@@@@@@@app id>>>>>>>>>>" + transId);
         if (mUser != null)
         {
-            balance = 0.0;
+            balance = Double.valueOf(mUser.getBalance());
             if (balance > 0)
             {
                 setContentView(R.layout.paymain_login);
@@ -1150,8 +1150,7 @@ public class MiscPayActivity extends PayBaseActivity
             }
             emailTextView.setText("(" + subAccount + ")");
             balanceTextView.setText(mUser.getBalance() + "元");
-            // This replaces the 0.0 set in onCreate. Later comparisons with pay_amout use this
-            // value.
+            // The same value onCreate read. Later comparisons with pay_amout use this value.
             balance = Double.valueOf(mUser.getBalance());
             // The balance part is capped at the amount due: balance 30.50 for 100.00 shows
             // "30.50元", balance 200 for 100.00 shows "100.00元".

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.jalvetra.pay.PayApplication;
 import com.jalvetra.pay.ServerTestBase;
@@ -17,12 +18,15 @@ import com.jalvetra.pay.utils.GlobalDefine;
 import com.jalvetra.pay.utils.Utils;
 import com.jalvetra.payp2p.R;
 
+import java.math.BigDecimal;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import payserver.PayServer;
+import payserver.UserPaths;
 
 public class MiscPayActivityTest extends ServerTestBase {
 
@@ -33,8 +37,12 @@ public class MiscPayActivityTest extends ServerTestBase {
 		GlobalDefine.USER_ID = "";
 	}
 
-	/** The pay centre opened for the user's order gets its transaction id and starts this screen. */
+	/**
+	 * The pay centre opened for the user's order gets its transaction id and starts this screen,
+	 * with the quick-pay layout of a user whose balance is 0.
+	 */
 	MiscPayActivity loggedIn(String userId) {
+		server.account(userId).balance = BigDecimal.ZERO;
 		payCentre = PayActivityTest.open(PayActivityTest.ORDER + "&userId=" + userId);
 		return startedFrom(payCentre);
 	}
@@ -77,6 +85,23 @@ public class MiscPayActivityTest extends ServerTestBase {
 		assertEquals("0000|success|A1|12.5|" + transId, payResult(payCentre));
 		assertEquals("success", server.orderByTransId(transId).status);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aUserWithABalancePaysFromItWithTheSmsCode() {
+		payCentre = PayActivityTest.open(PayActivityTest.ORDER + "&userId=alice");
+		MiscPayActivity screen = startedFrom(payCentre);
+		assertEquals("12.50元", ((TextView) screen.findViewById(
+				R.id.textview_paymain_login_yepay_money)).getText().toString());
+		screen.findViewById(R.id.free_getchecksum).performClick();
+		waitUntil(() -> UserPaths.of(server).smsCodes.containsKey("13800000001"));
+		((EditText) screen.findViewById(R.id.sms_message_checksum))
+				.setText(UserPaths.of(server).smsCodes.get("13800000001"));
+		((EditText) screen.findViewById(R.id.unspay_password)).setText("123456");
+		screen.findViewById(R.id.pay_confirm).performClick();
+		assertEquals("0000|success|A1|12.5|" + PayApplication.appme.getTransid(),
+				payResult(payCentre));
+		assertEquals("87.50", server.account("alice").balance.toPlainString());
 	}
 
 	@Test

@@ -44,8 +44,8 @@ public class PayActivityTest extends ServerTestBase {
 	@Test
 	public void aKnownPayerGetsATransactionIdAndOpensThePayScreenWithTheBalance() {
 		MiscPayActivity screen = MiscPayActivityTest.startedFrom(open(ORDER + "&userId=alice"));
-		assertEquals("100.00元", ((TextView) screen.findViewById(
-				R.id.textview_balance_equal0_balance)).getText().toString());
+		assertEquals("100.00元", ((TextView) screen.findViewById(R.id.user_balance)).getText()
+				.toString());
 		String transId = PayApplication.appme.getTransid();
 		assertEquals("A1", server.orderByTransId(transId).orderId);
 	}

@@ -12,6 +12,8 @@ import com.jalvetra.pay.PayApplication;
 import com.jalvetra.pay.ServerTestBase;
 import com.jalvetra.payp2p.R;
 
+import java.math.BigDecimal;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +31,7 @@ public class PayFrontActivityTest extends ServerTestBase {
 
 	@Test
 	public void theP2pOrderIsPaidInThePayCentreAndTheResultRelayed() {
+		server.account("alice").balance = BigDecimal.ZERO;
 		PayFrontActivity front = open(P2P);
 		waitUntil(() -> shadowOf(front).peekNextStartedActivity() != null);
 		Intent toPayCentre = shadowOf(front).getNextStartedActivity();
