@@ -76,7 +76,7 @@ public class UnsPayActivity extends Activity implements View.OnClickListener{
 		mProdouceConstant = ProdouceConstant.getInstance();
 		params = mProdouceConstant.params;
 		// SMS resend countdown: 60 seconds, ticking once per second.
-		myCount = new MyCount(60000, 1000);
+		myCount = new MyCount(mTimeNum, 1000);
 		initView();
 
 	}

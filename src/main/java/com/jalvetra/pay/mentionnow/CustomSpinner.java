@@ -48,8 +48,7 @@ public class CustomSpinner extends LinearLayout {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.Input_SpinnerWithText);
-		// Reads the attribute at index 2 of Input_SpinnerWithText.
-		CharSequence text = a.getText(2);
+		CharSequence text = a.getText(R.styleable.Input_SpinnerWithText_android_text);
 		if (text != null) {
 			mtv.setText(text);
 		}

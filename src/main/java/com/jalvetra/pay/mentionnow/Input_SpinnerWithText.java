@@ -42,9 +42,7 @@ public class Input_SpinnerWithText extends LinearLayout {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.Input_SpinnerWithText);
-		// Index 2 is the attribute's position in R.styleable.Input_SpinnerWithText. It shifts if
-		// that attr declaration order changes.
-		CharSequence text = a.getText(2);
+		CharSequence text = a.getText(R.styleable.Input_SpinnerWithText_android_text);
 		if (text != null) {
 			_textView.setText(text);
 		}

@@ -134,7 +134,7 @@ public class MentionNowActivity extends Activity {
 				Intent i = new Intent();
 				i.setClass(MentionNowActivity.this, SaveBankCardActivity.class);
 				// This request code must match the check in onActivityResult.
-				startActivityForResult(i, 65568);
+				startActivityForResult(i, Consts.REQUEST_CODE);
 			}
 		}
 	};
@@ -229,7 +229,7 @@ public class MentionNowActivity extends Activity {
 		// cancel alike, so the first "para" field decides.
 		switch (resultCode) {
 		case Activity.RESULT_OK:
-			if (requestCode == 65568) {
+			if (requestCode == Consts.REQUEST_CODE) {
 				if (data.getStringExtra("para").split("\\|")[0].equals("0000")) {
 					
 					// The bank list from the save response replaces the spinner source only when

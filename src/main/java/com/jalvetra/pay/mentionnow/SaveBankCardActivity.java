@@ -205,7 +205,7 @@ public class SaveBankCardActivity extends Activity {
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			// Passes the child's result and data up to this screen's caller, then closes.
-			if (requestCode == 65568) {
+			if (requestCode == Consts.REQUEST_CODE) {
 				setResult(Activity.RESULT_OK, data);
 				finish();
 			}

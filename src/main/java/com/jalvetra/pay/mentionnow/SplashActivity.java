@@ -155,7 +155,7 @@ public class SplashActivity extends Activity {
 				Intent i = new Intent();
 				Consts.list = responseMap;
 				i.setClass(SplashActivity.this, MentionNowActivity.class);
-				startActivityForResult(i, 65568);
+				startActivityForResult(i, Consts.REQUEST_CODE);
 				break;
 			case 4097:
 				if (responseMap != null) {
@@ -167,7 +167,7 @@ public class SplashActivity extends Activity {
 			case 4098:
 				Intent intent = new Intent();
 				intent.setClass(SplashActivity.this, SaveBankCardActivity.class);
-				startActivityForResult(intent, 65568);
+				startActivityForResult(intent, Consts.REQUEST_CODE);
 				break;
 
 			}
@@ -321,8 +321,8 @@ public class SplashActivity extends Activity {
 				intent.setClass(SplashActivity.this, RegisterSignActivity.class);
 			}
 		}
-		// All routes use 65568, so onActivityResult forwards their result to this screen's caller.
-		startActivityForResult(intent, 65568);
+		// All routes use Consts.REQUEST_CODE, so onActivityResult forwards their result to this screen's caller.
+		startActivityForResult(intent, Consts.REQUEST_CODE);
 	}
 
 	private void validateMac() {
@@ -421,7 +421,7 @@ public class SplashActivity extends Activity {
 				// Returning from the update screen ends this screen without a result for its
 				// caller.
 				finish();
-			} else if (requestCode == 65568) {
+			} else if (requestCode == Consts.REQUEST_CODE) {
 				setResult(Activity.RESULT_OK, data);
 				finish();
 			}

@@ -84,7 +84,7 @@ public class PayService {
                         Utils.logDebug("response>>>>>>" + content);
                         // The response text is passed on unparsed, so a server-side rejection also
                         // reaches onSuccess with code 102000.
-                        mPayServiceListener.onSuccess(102000, content);
+                        mPayServiceListener.onSuccess(GlobalDefine.MESSAGE_EBANK_PAY_OK, content);
                     }
 
                     @Override
@@ -156,7 +156,7 @@ public class PayService {
                             String returnCode = getCode(jsonObject);
                             if ("0000".equalsIgnoreCase(returnCode)) {
                                 Utils.logDebug("yepay returnCode>>>>>>>>>>>>" + returnCode);
-                                mPayServiceListener.onSuccess(101000, null);
+                                mPayServiceListener.onSuccess(GlobalDefine.MESSAGE_YE_PAY_OK, null);
                             } else if (jsonIsNull(jsonObject, "balance") != null
                                     && !"".equals(jsonIsNull(jsonObject, "balance"))) {
                                 String userName = jsonIsNull(jsonObject, "username");
@@ -168,7 +168,7 @@ public class PayService {
                                 User user = new User(userName, mail, phone, balance,
                                         defaultSubAccountId);
                                 UserService.getInstance().setUser(user);
-                                mPayServiceListener.onSuccess(101001,
+                                mPayServiceListener.onSuccess(GlobalDefine.MESSAGE_YE_PAY_BALANCE_LACK,
                                         getMsg(jsonObject));
                             } else {
                                 String onFailureMsg = getMsg(jsonObject);
@@ -201,7 +201,7 @@ public class PayService {
                         // merchant, since the payment may already have been processed.
                         if (Utils.isunNull(content)
                                 && content.equals("链接超时，请确认网络正常后重试")) {
-                            mPayServiceListener.onSuccess(1536,
+                            mPayServiceListener.onSuccess(GlobalDefine.PAY_STATUS_WAITCONFIRM,
                                     "支付超时,请联系商户确认支付结果");
                         } else {
                             mPayServiceListener.onFailure(content);
@@ -239,7 +239,7 @@ public class PayService {
                         super.onSuccess(content);
                         Utils.closeProgerss();
                         Utils.logDebug("response>>>>>>" + content);
-                        mPayServiceListener.onSuccess(100000, content);
+                        mPayServiceListener.onSuccess(GlobalDefine.MESSAGE_SHORTCUT_PAY_OK, content);
                     }
 
                     @Override
@@ -276,7 +276,7 @@ public class PayService {
                             // message to onFailure, and that message may be null.
                             if ("0000".equalsIgnoreCase(returnCode)) {
                                 Utils.logDebug("yepay returnCode>>>>>>>>>>>>" + returnCode);
-                                mPayServiceListener.onSuccess(102006,
+                                mPayServiceListener.onSuccess(GlobalDefine.MESSAGE_WEBCHECK_PSD,
                                         "check success");
                             } else {
                                 mPayServiceListener.onFailure(getMsg(jsonObject));
@@ -409,7 +409,7 @@ public class PayService {
                         try {
                             JSONObject jsonObject = new JSONObject(content);
                             if ("0000".equals(getCode(jsonObject))) {
-                                mPayServiceListener.onSuccess(103006, null);
+                                mPayServiceListener.onSuccess(GlobalDefine.MESSAGE_MISC_SMSCODE_SUCCESS, null);
                             } else {
                                 mPayServiceListener.onFailure(getMsg(jsonObject));
                             }
@@ -468,11 +468,11 @@ public class PayService {
                             // balance branch and the failure message is not rewritten. A "1002"
                             // code reaches onSuccess with null data.
                             if ("0000".equalsIgnoreCase(returnCode)) {
-                                mPayServiceListener.onSuccess(103000, null);
+                                mPayServiceListener.onSuccess(GlobalDefine.MESSAGE_MISC_PAY_OK, null);
                             } else if (Utils.isunNull(returnCode)
                                     && "1002".equals(returnCode)) {
 
-                                mPayServiceListener.onSuccess(1002, null);
+                                mPayServiceListener.onSuccess(GlobalDefine.RESTAR_LOGIN, null);
                             } else {
                                 String onFailureMsg = getMsg(jsonObject);
 
@@ -498,7 +498,7 @@ public class PayService {
                         // failure.
                         if (Utils.isunNull(content)
                                 && content.equals("链接超时，请确认网络正常后重试")) {
-                            mPayServiceListener.onSuccess(1536,
+                            mPayServiceListener.onSuccess(GlobalDefine.PAY_STATUS_WAITCONFIRM,
                                     "支付超时,请联系商户确认支付结果");
                         } else {
                             mPayServiceListener.onFailure(content);
@@ -559,7 +559,7 @@ public class PayService {
                                             bankList.add(bankMap);
                                         }
                                         mPayServiceListener.onSuccess(
-                                                2, bankList);
+                                                Utils.QUICK_PAY_CARD_LIST_SERVICE, bankList);
                                     } else {
                                         if (Utils.isunNull(returnCode)
                                                 && "1002".equals(returnCode)) {
@@ -567,18 +567,18 @@ public class PayService {
                                                     1002, null);
                                         } else {
                                             mPayServiceListener
-                                                    .onSuccess(10110,
+                                                    .onSuccess(GlobalDefine.QUERY_SHORT_BAKNLIST_ERROR,
                                                             getMsg(jsonObject));
                                         }
                                     }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    mPayServiceListener.onSuccess(10110,
+                                    mPayServiceListener.onSuccess(GlobalDefine.QUERY_SHORT_BAKNLIST_ERROR,
                                             "服务器异常...");
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    mPayServiceListener.onSuccess(10110,
+                                    mPayServiceListener.onSuccess(GlobalDefine.QUERY_SHORT_BAKNLIST_ERROR,
                                             "系统异常...");
                                 }
 
@@ -635,12 +635,12 @@ public class PayService {
                                 list_map.add(map);
                             }
                         }
-                        mPayServiceListener.onSuccess(100006, list_map);
+                        mPayServiceListener.onSuccess(GlobalDefine.MESSAGE_SHORTCUT_BANK_LIST, list_map);
                     } else {
                         if (Utils.isunNull(returnCode)
                                 && "1002".equals(returnCode)) {
 
-                            mPayServiceListener.onSuccess(1002, null);
+                            mPayServiceListener.onSuccess(GlobalDefine.RESTAR_LOGIN, null);
                         } else {
                             String onFailureMsg = getMsg(jsonObject);
                             mPayServiceListener.onFailure(onFailureMsg);
@@ -692,10 +692,10 @@ public class PayService {
                                     if (Utils.isunNull(returnCode)
                                             && "0000"
                                             .equals(returnCode)) {
-                                        mPayServiceListener.onSuccess(103006, null);
+                                        mPayServiceListener.onSuccess(GlobalDefine.MESSAGE_MISC_SMSCODE_SUCCESS, null);
                                     } else if (Utils.isunNull(returnCode)
                                             && "1002".equals(returnCode)) {
-                                        mPayServiceListener.onSuccess(1002,
+                                        mPayServiceListener.onSuccess(GlobalDefine.RESTAR_LOGIN,
                                                 null);
                                     } else {
                                         mPayServiceListener.onFailure(getMsg(jsonObject));
@@ -761,11 +761,11 @@ public class PayService {
                                     if (Utils.isunNull(returnCode)
                                             && "0000"
                                             .equals(returnCode)) {
-                                        mPayServiceListener.onSuccess(100000,
+                                        mPayServiceListener.onSuccess(GlobalDefine.MESSAGE_SHORTCUT_PAY_OK,
                                                 "success");
                                     } else if (Utils.isunNull(returnCode)
                                             && "1002".equals(returnCode)) {
-                                        mPayServiceListener.onSuccess(1002,
+                                        mPayServiceListener.onSuccess(GlobalDefine.RESTAR_LOGIN,
                                                 null);
                                     } else {
                                         String onFailureMsg = getMsg(jsonObject);
@@ -789,7 +789,7 @@ public class PayService {
                                 // A timeout is reported through onSuccess as 1536, as in yePay.
                                 if (Utils.isunNull(content)
                                         && content.equals("链接超时，请确认网络正常后重试")) {
-                                    mPayServiceListener.onSuccess(1536,
+                                    mPayServiceListener.onSuccess(GlobalDefine.PAY_STATUS_WAITCONFIRM,
                                             "支付超时,请联系商户确认支付结果");
                                 } else {
                                     mPayServiceListener.onFailure(content);
@@ -824,11 +824,11 @@ public class PayService {
                                     if (Utils.isunNull(returnCode)
                                             && "0000"
                                             .equals(returnCode)) {
-                                        mPayServiceListener.onSuccess(100000,
+                                        mPayServiceListener.onSuccess(GlobalDefine.MESSAGE_SHORTCUT_PAY_OK,
                                                 "success");
                                     } else if (Utils.isunNull(returnCode)
                                             && "1002".equals(returnCode)) {
-                                        mPayServiceListener.onSuccess(1002,
+                                        mPayServiceListener.onSuccess(GlobalDefine.RESTAR_LOGIN,
                                                 null);
                                     } else {
                                         String onFailureMsg = getMsg(jsonObject);
@@ -898,22 +898,22 @@ public class PayService {
                                                 defaultSubAccountId, balance, mobileStatus,
                                                 accountStatus);
                                         mUserService.setUser(user);
-                                        mPayServiceListener.onSuccess(1003,
+                                        mPayServiceListener.onSuccess(GlobalDefine.REQUEST_TRANSID,
                                                 transID);
                                     } else {
                                         String errorMsg = getMsg(jsonObject);
 
-                                        mPayServiceListener.onSuccess(1004,
+                                        mPayServiceListener.onSuccess(GlobalDefine.REQUEST_TRANSID_ERROR,
                                                 errorMsg);
                                     }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    mPayServiceListener.onSuccess(1004,
+                                    mPayServiceListener.onSuccess(GlobalDefine.REQUEST_TRANSID_ERROR,
                                             "transidFail");
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    mPayServiceListener.onSuccess(1004,
+                                    mPayServiceListener.onSuccess(GlobalDefine.REQUEST_TRANSID_ERROR,
                                             "transidFail");
                                 }
 
@@ -924,7 +924,7 @@ public class PayService {
                                 super.onFailure(error, content);
                                 Utils.closeDialog();
                                 Utils.logDebug("@@@@@@@@@@@@@@登陆返回信息onFailure===" + content);
-                                mPayServiceListener.onSuccess(1004,
+                                mPayServiceListener.onSuccess(GlobalDefine.REQUEST_TRANSID_ERROR,
                                         "transidFail");
 
                             }
@@ -1056,7 +1056,7 @@ public class PayService {
                                 // first. The listener runs before the handler is sent message
                                 // 1001, and the handler must not be null.
                                 GlobalDefine.P2PSERVER_URL_HOST = P2PSERVER_URL_HOST;
-                                mPayServiceListener.onSuccess(1005,
+                                mPayServiceListener.onSuccess(GlobalDefine.REQUEST_P2PServerURL,
                                         GlobalDefine.P2PSERVER_URL_HOST);
                                 Utils.logDebug("1111111111111111111111");
 
@@ -1066,14 +1066,14 @@ public class PayService {
                                 // getString throws when rspMsg is absent; the catch then reports
                                 // the generic message.
                                 String errorMsg = jsonObject.getString("rspMsg");
-                                mPayServiceListener.onSuccess(1006, errorMsg);
+                                mPayServiceListener.onSuccess(GlobalDefine.REQUEST_P2PServerURL_ERROR, errorMsg);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mPayServiceListener.onSuccess(1006, "地址数据获取失败");
+                            mPayServiceListener.onSuccess(GlobalDefine.REQUEST_P2PServerURL_ERROR, "地址数据获取失败");
                         } catch (Exception e) {
                             e.printStackTrace();
-                            mPayServiceListener.onSuccess(1006, "地址数据获取失败");
+                            mPayServiceListener.onSuccess(GlobalDefine.REQUEST_P2PServerURL_ERROR, "地址数据获取失败");
                         }
                     }
 
@@ -1082,7 +1082,7 @@ public class PayService {
                         super.onFailure(error, content);
                         Utils.closeDialog();
                         Utils.logDebug("@@@@@@@@@@@@@@onFailure" + content);
-                        mPayServiceListener.onSuccess(1006, "地址数据获取失败");
+                        mPayServiceListener.onSuccess(GlobalDefine.REQUEST_P2PServerURL_ERROR, "地址数据获取失败");
                     }
 
                 }
@@ -1140,21 +1140,21 @@ public class PayService {
                                 // The listener receives the object returned by
                                 // ProdouceConstantP2P.getInstance(), the same one the setters
                                 // above filled. The handler is then sent message 1002.
-                                mPayServiceListener.onSuccess(1007,
+                                mPayServiceListener.onSuccess(GlobalDefine.REQUEST_P2PServerDATE,
                                         ProdouceConstantP2P.getInstance());
                                 Utils.logDebug("22222222222222222222222222222222222222");
                                 Message msg = handler.obtainMessage(1002);
                                 handler.sendMessage(msg);
                             } else {
                                 jsonObject.getString("rspMsg");
-                                mPayServiceListener.onSuccess(1008, rspMsg);
+                                mPayServiceListener.onSuccess(GlobalDefine.REQUEST_P2PServerDATE_ERROR, rspMsg);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mPayServiceListener.onSuccess(1008, "数据获取失败");
+                            mPayServiceListener.onSuccess(GlobalDefine.REQUEST_P2PServerDATE_ERROR, "数据获取失败");
                         } catch (Exception e) {
                             e.printStackTrace();
-                            mPayServiceListener.onSuccess(1008, "数据获取失败");
+                            mPayServiceListener.onSuccess(GlobalDefine.REQUEST_P2PServerDATE_ERROR, "数据获取失败");
                         }
                     }
 
@@ -1164,7 +1164,7 @@ public class PayService {
                         Utils.closeDialog();
                         // Every failure, whether from the network or from parsing, is reported
                         // through onSuccess as 1008.
-                        mPayServiceListener.onSuccess(1008, "数据获取失败");
+                        mPayServiceListener.onSuccess(GlobalDefine.REQUEST_P2PServerDATE_ERROR, "数据获取失败");
                     }
 
                 });

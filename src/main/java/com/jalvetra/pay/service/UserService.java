@@ -137,7 +137,7 @@ public class UserService {
 								// The user is stored before the listener hears code 100, so
 								// getUser already returns it inside onSuccess.
 								setUser(new User(username, email, phone, defaultSubAccountId, balance, phoneStatus, managerPhone));
-								mUserListener.onSuccess(100);
+								mUserListener.onSuccess(GlobalDefine.LOGIN_SUCCESS);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -188,7 +188,7 @@ public class UserService {
 							if (!"0000".equals(code)) {
 								mUserListener.onFailure(o.getString("returnMessage"));
 							} else {	
-								mUserListener.onSuccess(102);
+								mUserListener.onSuccess(GlobalDefine.REGISTER_SECOND_SUCCESS);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -264,7 +264,7 @@ public class UserService {
 							if (!"0000".equals(code)) {
 								mUserListener.onFailure(o.getString("returnMessage"));
 							} else {								
-								mUserListener.onSuccess(108);
+								mUserListener.onSuccess(GlobalDefine.LOGINPWD_FIRST_SUCCESS);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -299,7 +299,7 @@ public class UserService {
 							if (!"0000".equals(code)) {
 								mUserListener.onFailure(o.getString("returnMessage"));
 							} else {								
-								mUserListener.onSuccess(105);
+								mUserListener.onSuccess(GlobalDefine.PAYPWD_FIRST_SUCCESS);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -334,7 +334,7 @@ public class UserService {
 							if (!"0000".equals(code)) {
 								mUserListener.onFailure(o.getString("returnMessage"));
 							} else {								
-								mUserListener.onSuccess(109);
+								mUserListener.onSuccess(GlobalDefine.LOGINPWD_SECOND_SUCCESS);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -369,7 +369,7 @@ public class UserService {
 							if (!"0000".equals(code)) {
 								mUserListener.onFailure(o.getString("returnMessage"));
 							} else {								
-								mUserListener.onSuccess(112);
+								mUserListener.onSuccess(GlobalDefine.PAYPWD_IDMAIL_SUCCESS);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -405,7 +405,7 @@ public class UserService {
 							if (!"0000".equals(code)) {
 								mUserListener.onFailure(o.getString("returnMessage"));
 							} else {								
-								mUserListener.onSuccess(113);
+								mUserListener.onSuccess(GlobalDefine.LOGINPWD_IDMAIL_SUCCESS);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -442,7 +442,7 @@ public class UserService {
 							if (!"0000".equals(code)) {
 								mUserListener.onFailure(o.getString("returnMessage"));
 							} else {								
-								mUserListener.onSuccess(110);
+								mUserListener.onSuccess(GlobalDefine.LOGINPWD_THIRD_SUCCESS);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -477,7 +477,7 @@ public class UserService {
 							if (!"0000".equals(code)) {
 								mUserListener.onFailure(o.getString("returnMessage"));
 							} else {								
-								mUserListener.onSuccess(106);
+								mUserListener.onSuccess(GlobalDefine.PAYPWD_SECOND_SUCCESS);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -513,7 +513,7 @@ public class UserService {
 							if (!"0000".equals(code)) {
 								mUserListener.onFailure(o.getString("returnMessage"));
 							} else {								
-								mUserListener.onSuccess(107);
+								mUserListener.onSuccess(GlobalDefine.PAYPWD_THIRD_SUCCESS);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -551,7 +551,7 @@ public class UserService {
 								// Only the flag "unsregister" gets 101 on success; any other flag
 								// gets no callback when the send succeeds.
 								if(flag.equals("unsregister")){
-									mUserListener.onSuccess(101);
+									mUserListener.onSuccess(GlobalDefine.REGISTER_FIRST_SUCCESS);
 								}
 							}
 						} catch (Exception e) {
@@ -581,7 +581,7 @@ public class UserService {
 							// Decoding runs inside the try, so a stream that fails to decode
 							// reaches mDataListener.onFailure.
 							Drawable d = Drawable.createFromStream(content, "");
-							mDataListener.onSuccess(111, d);
+							mDataListener.onSuccess(GlobalDefine.GET_VERICODEIMAGE_SUCCESS, d);
 						} catch (Exception e) {
 							e.printStackTrace();
 							mDataListener.onFailure(e.getMessage());

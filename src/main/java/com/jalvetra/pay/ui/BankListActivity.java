@@ -192,12 +192,12 @@ public class BankListActivity extends BaseActivity2 {
 		@Override
 		public void onSuccess(int reqCodeId, Object obj) {
 			switch (reqCodeId) {
-			case 100006:
+			case GlobalDefine.MESSAGE_SHORTCUT_BANK_LIST:
 				List<Map<String, Object>> list_map = (List<Map<String, Object>>) obj;
 				initSimpleadapter(list_map);
 				break;
 			// Code 1002 means the session has expired. The user is told and sent through reLogin.
-			case 1002:
+			case GlobalDefine.RESTAR_LOGIN:
 				Utils.showToast("1002", "会话超时，请重新登录",
 						BankListActivity.this);
 				PayApplication.appme.reLogin();

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvetra.pay.service.UserService;
+import com.jalvetra.pay.utils.GlobalDefine;
 import com.jalvetra.pay.utils.Utils;
 import com.jalvetra.payp2p.R;
 
@@ -181,8 +182,8 @@ public class ForgetPasswd2Activity extends BaseActivity2 {
 		public void onSuccess(int requestcode) {
 			switch (requestcode) {
 			// 106 and 109 are the success codes that advance to step three.
-			case 106:
-			case 109:
+			case GlobalDefine.PAYPWD_SECOND_SUCCESS:
+			case GlobalDefine.LOGINPWD_SECOND_SUCCESS:
 				startForgetPwdThird();
 				break;
 			default:

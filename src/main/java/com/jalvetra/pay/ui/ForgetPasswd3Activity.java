@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvetra.pay.service.UserService;
+import com.jalvetra.pay.utils.GlobalDefine;
 import com.jalvetra.pay.utils.Utils;
 import com.jalvetra.payp2p.R;
 
@@ -120,8 +121,8 @@ public class ForgetPasswd3Activity extends BaseActivity2 {
 		public void onSuccess(int requestcode) {
 			switch (requestcode) {
 			// 112 and 113 are the success codes that advance to step four.
-			case 112:
-			case 113:
+			case GlobalDefine.PAYPWD_IDMAIL_SUCCESS:
+			case GlobalDefine.LOGINPWD_IDMAIL_SUCCESS:
 				startForgetPwdFourth();
 				break;
 			default:

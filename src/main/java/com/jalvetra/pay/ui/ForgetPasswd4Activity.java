@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvetra.pay.service.UserService;
+import com.jalvetra.pay.utils.GlobalDefine;
 import com.jalvetra.pay.utils.Utils;
 import com.jalvetra.payp2p.R;
 
@@ -176,13 +177,13 @@ public class ForgetPasswd4Activity extends BaseActivity2 {
 
 		@Override
 		public void onSuccess(int successid) {
-			// 107 (login password reset) and 110 (pay password reset) both open the success
+			// 107 (pay password reset) and 110 (login password reset) both open the success
 			// screen. The flag already chose which reset request was sent.
 			switch (successid) {
 			//重置登录密码成功
-			case 107:
+			case GlobalDefine.LOGINPWD_THIRD_SUCCESS:
 			//重置支付密码成功
-			case 110:
+			case GlobalDefine.PAYPWD_THIRD_SUCCESS:
 				startForgetPwdForth();
 				break;
 			default:

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalvetra.pay.service.UserService;
+import com.jalvetra.pay.utils.GlobalDefine;
 import com.jalvetra.pay.utils.Utils;
 import com.jalvetra.payp2p.R;
 
@@ -224,13 +225,13 @@ public class ForgetPasswdActivity extends BaseActivity2 {
 
 		@Override
 		public void onSuccess(int successid) {
-			// 105 and 108 are the step-1 successes for login and pay password; both lead to the
+			// 105 and 108 are the step-1 successes for pay and login password; both lead to the
 			// next step.
 			switch (successid) {
 			//找回登录密码成功
-			case 105:
+			case GlobalDefine.LOGINPWD_FIRST_SUCCESS:
 			//找回支付密码成功
-			case 108:
+			case GlobalDefine.PAYPWD_FIRST_SUCCESS:
 				startForgetPwdSecond();
 				break;
 			default:
@@ -259,7 +260,7 @@ public class ForgetPasswdActivity extends BaseActivity2 {
 		public void onSuccess(int successid, Object object) {
 			switch (successid) {
 			//获取验证码成功
-			case 111:
+			case GlobalDefine.GET_VERICODEIMAGE_SUCCESS:
 				hideProgress();
 				imageforgetcheck.setBackgroundDrawable((Drawable) object);
 				break;

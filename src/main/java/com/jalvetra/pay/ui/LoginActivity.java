@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalvetra.pay.service.UserService;
+import com.jalvetra.pay.utils.GlobalDefine;
 import com.jalvetra.pay.utils.Utils;
 import com.jalvetra.payp2p.R;
 
@@ -216,8 +217,8 @@ public class LoginActivity extends BaseActivity2{
 			
 			switch(successid){
 			//登陆成功
-			case 100:
-			case 108:
+			case GlobalDefine.LOGIN_SUCCESS:
+			case GlobalDefine.LOGINPWD_FIRST_SUCCESS:
 					Utils.closeProgerss();
 					mUserService.setLogin(true);
 					startActivity(new Intent().setClass(LoginActivity.this, MiscPayActivity.class));
@@ -250,7 +251,7 @@ public class LoginActivity extends BaseActivity2{
 		public void onSuccess(int successid, Object object) {
 			switch (successid) {
 			//获取验证码成功
-			case 111:
+			case GlobalDefine.GET_VERICODEIMAGE_SUCCESS:
 				hideProgress();
 				checkCode_img.setBackgroundDrawable((Drawable) object);
 				break;

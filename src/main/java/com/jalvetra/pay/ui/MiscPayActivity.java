@@ -1013,18 +1013,18 @@ public class MiscPayActivity extends PayBaseActivity
                     }
                 }
                 break;
-            case 100000:
+            case GlobalDefine.MESSAGE_SHORTCUT_PAY_OK:
                 // 支付成功
                 String successMag = "0000|" + "success";
                 // "0000|success" is the result string passed when the whole payment flow is
                 // closed; cancel uses "0001|cancel".
                 PayApplication.appme.closeAllActivity(successMag);
                 break;
-            case 1536:
+            case GlobalDefine.PAY_STATUS_WAITCONFIRM:
                 Utils.showConTimeOut(successMsg.toString(),
                         MiscPayActivity.this);
                 break;
-            case 1002:
+            case GlobalDefine.RESTAR_LOGIN:
             {
 
                 Utils.showToast("1002", "会话超时，请重新登录",
@@ -1033,13 +1033,13 @@ public class MiscPayActivity extends PayBaseActivity
                 PayApplication.appme.reLogin();
             }
                 break;
-            case 103000:
+            case GlobalDefine.MESSAGE_MISC_PAY_OK:
                 // 支付成功
                 String successMag2 = "0000|" + "success";
                 PayApplication.appme.closeAllActivity(successMag2);
                 break;
             // Hides quick pay exactly as an empty card list does.
-            case 10110:
+            case GlobalDefine.QUERY_SHORT_BAKNLIST_ERROR:
                 isshotCheckPay = false;
                 // 隐藏快捷支付相关控件
                 if (isAmountNull)
@@ -1065,7 +1065,7 @@ public class MiscPayActivity extends PayBaseActivity
                 break;
             // Records which checkbox combination and which card the code was sent for.
             // Balance-only leaves smsBank unchanged because no card is involved.
-            case 103006:
+            case GlobalDefine.MESSAGE_MISC_SMSCODE_SUCCESS:
                 if ((null != checkShort) && checkShort.isChecked()
                         && (null != checkblanace) && checkblanace.isChecked())
                 {

@@ -241,13 +241,13 @@ public class MiscShortcutPayActivity extends PayBaseActivity {
 			/***
 			 * 会话超时，重新登录
 			 */
-			case 1002:
+			case GlobalDefine.RESTAR_LOGIN:
 				Utils.showToast("1002", "会话超时，请重新登录", MiscShortcutPayActivity.this);
 				PayApplication.appme.reLogin();
 				break;
 			// Flag 100000: payment done. All activities are closed and "0000|success" is passed as
 			// the result.
-			case 100000:
+			case GlobalDefine.MESSAGE_SHORTCUT_PAY_OK:
 				String para="0000|".concat("success");
 				PayApplication.appme.closeAllActivity(para);
 				break;

@@ -190,7 +190,7 @@ public class MobileBankPayActivity extends PayBaseActivity {
 				}
 				PayApplication.appme.closeAllActivity(successMsg.toString());
 				break;
-			case 100000:
+			case GlobalDefine.MESSAGE_SHORTCUT_PAY_OK:
 				try {
 					String success_str=successMsg.toString();
 					if(Utils.isunNull(success_str)){
@@ -215,7 +215,7 @@ public class MobileBankPayActivity extends PayBaseActivity {
 					return;
 				}
 				break;
-			case 102006:
+			case GlobalDefine.MESSAGE_WEBCHECK_PSD:
 				checkPsdSuccess();
 				break;
 			default:

@@ -17,6 +17,7 @@ import com.jalvetra.pay.network.RequestParams;
 import com.jalvetra.pay.service.PayService;
 import com.jalvetra.pay.service.UpdateService;
 import com.jalvetra.pay.utils.Encrypt_RSA_Drive;
+import com.jalvetra.pay.utils.GlobalDefine;
 import com.jalvetra.pay.utils.Utils;
 import com.jalvetra.payp2p.R;
 
@@ -163,22 +164,22 @@ public class PayActivity extends PayBaseActivity {
 		public void onSuccess(int flag,Object successMsg) {
 			Utils.logDebug("flag>>>>>>>>>"+flag);
 			switch (flag) {
-			case 1003:                    
+			case GlobalDefine.REQUEST_TRANSID:                    
 				checkMerchantLayout.setVisibility(View.GONE);
 				String code=successMsg.toString();
 				PayApplication.appme.setTransid(code);
 				Intent mIntent=new Intent(PayActivity.this,MiscPayActivity.class);
 				startActivityForResult(mIntent, 0);
 				break;
-			case 1004:
+			case GlobalDefine.REQUEST_TRANSID_ERROR:
 				String para="0101"+"|"+successMsg.toString();
 				PayApplication.appme.closeAllActivity(para);
 				break;
-			case 1536:
+			case GlobalDefine.PAY_STATUS_WAITCONFIRM:
 	              final String msg=successMsg.toString();
 	              Utils.showConTimeOut(msg, PayActivity.this);
 	             break;
-			case 100006:                  
+			case GlobalDefine.MESSAGE_SHORTCUT_BANK_LIST:                  
 				@SuppressWarnings("unused")
 				List mCollectBankMessageItems=(List) successMsg;
 				Intent intent_bank_uncollect=new Intent();
@@ -186,14 +187,14 @@ public class PayActivity extends PayBaseActivity {
 				intent_bank_uncollect.setClass(PayActivity.this, BankListActivity.class);
 				startActivity(intent_bank_uncollect);
 				break;
-			case 101000:                 
+			case GlobalDefine.MESSAGE_YE_PAY_OK:                 
 				Intent mIntent_dopay=new Intent();
 				String amount=Utils.decFormat("#.00", Double.valueOf(suppper_amount));
 				mIntent_dopay.putExtra("amount",amount+"元");
 				mIntent_dopay.setClass(PayActivity.this, SuccessActivity.class);
 				startActivity(mIntent_dopay);
 				break;
-			case 101001:                
+			case GlobalDefine.MESSAGE_YE_PAY_BALANCE_LACK:                
 				Utils.showToast("1002",successMsg.toString(),PayActivity.this);
 				Intent mIntent_mess=new Intent();
 				mIntent_mess.setClass(PayActivity.this,MiscPayActivity.class);

@@ -12,6 +12,7 @@ import com.jalvetra.pay.PayApplication;
 import com.jalvetra.pay.ProdouceConstantP2P;
 import com.jalvetra.pay.network.RequestParams;
 import com.jalvetra.pay.service.PayService;
+import com.jalvetra.pay.utils.GlobalDefine;
 import com.jalvetra.pay.utils.Utils;
 import com.jalvetra.payp2p.R;
 
@@ -76,16 +77,16 @@ public class PayFrontActivity extends Activity {
 			// 1004 closes every activity with a "0101|" result. 1006 and 1008 return a "0005|"
 			// payresult to the caller and finish. 1536 shows the timeout dialog.
 			switch (successid) {
-			case 1003:
+			case GlobalDefine.REQUEST_TRANSID:
 				PayApplication.appme.setTransid(o.toString());
 				break;
 
-			case 1004:
+			case GlobalDefine.REQUEST_TRANSID_ERROR:
 				String para = "0101|"
 						+ o.toString();
 				PayApplication.appme.closeAllActivity(para);
 				break;
-			case 1006:
+			case GlobalDefine.REQUEST_P2PServerURL_ERROR:
 				String resultString = "其他|"
 						+ o.toString();
 				Intent intent = new Intent();
@@ -95,7 +96,7 @@ public class PayFrontActivity extends Activity {
 				setResult(RESULT_OK, intent);
 				finish();
 				break;
-			case 1008:
+			case GlobalDefine.REQUEST_P2PServerDATE_ERROR:
 				String resultString2 = "其他|"
 						+ o.toString();
 				Intent intent2 = new Intent();
@@ -105,7 +106,7 @@ public class PayFrontActivity extends Activity {
 				setResult(RESULT_OK, intent2);
 				finish();
 				break;
-			case 1536:
+			case GlobalDefine.PAY_STATUS_WAITCONFIRM:
 				Utils.showConTimeOut(o.toString(), PayFrontActivity.this);
 				break;
 			default:

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvetra.pay.service.UserService;
+import com.jalvetra.pay.utils.GlobalDefine;
 import com.jalvetra.pay.utils.Utils;
 import com.jalvetra.payp2p.R;
 
@@ -154,7 +155,7 @@ public class Reg2Activity extends BaseActivity2 {
 		public void onSuccess(int successid) {
 			switch (successid) {
 			// 102 moves on to the third registration step.
-			case 102:
+			case GlobalDefine.REGISTER_SECOND_SUCCESS:
 				startRegisterThree();
 				break;
 			default:

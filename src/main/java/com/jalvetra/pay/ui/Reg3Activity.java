@@ -67,7 +67,7 @@ public class Reg3Activity extends Activity {
 			else if (v == mLoginNow) {
 				// The message is handled after this click returns, so LoginActivity is started
 				// after finish() has been called and RESULT_CLOSE set.
-				mHandler.sendEmptyMessage(333);
+				mHandler.sendEmptyMessage(LOGIN_NOW);
 				setResult(RESULT_CLOSE);
 				finish();
 			}
@@ -77,7 +77,7 @@ public class Reg3Activity extends Activity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (333 == msg.what) {
+			if (LOGIN_NOW == msg.what) {
 				startLoginView();
 
 			}

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalvetra.pay.service.UserService;
+import com.jalvetra.pay.utils.GlobalDefine;
 import com.jalvetra.pay.utils.Utils;
 import com.jalvetra.payp2p.R;
 
@@ -60,7 +61,7 @@ public class RegActivity extends BaseActivity2 {
 		public void onSuccess(int successid) {
 			switch (successid) {
 			// Only success id 101 leads to step two; other ids are ignored.
-			case 101:// 获取手机验证码
+			case GlobalDefine.REGISTER_FIRST_SUCCESS:// 获取手机验证码
 				startRegisterTwo();
 				break;
 			default:

@@ -18,6 +18,7 @@ import com.jalvetra.pay.PayApplication;
 import com.jalvetra.pay.network.RequestParams;
 import com.jalvetra.pay.service.PayService;
 import com.jalvetra.pay.utils.Encrypt_RSA_Drive;
+import com.jalvetra.pay.utils.GlobalDefine;
 import com.jalvetra.pay.utils.Utils;
 import com.jalvetra.payp2p.R;
 
@@ -339,11 +340,11 @@ public class ShortcutPayActivity extends PayBaseActivity {
 			switch (flag) {
 			// 100000 closes every registered screen with "0000|success". 1002 means the session
 			// expired and forces a new login.
-			case 100000:
+			case GlobalDefine.MESSAGE_SHORTCUT_PAY_OK:
 				String para = "0000|".concat("success");
 				PayApplication.appme.closeAllActivity(para);
 				break;
-			case 1002:
+			case GlobalDefine.RESTAR_LOGIN:
 				Utils.showToast("1002", "会话超时，请重新登录",
 						ShortcutPayActivity.this);
 				PayApplication.appme.reLogin();
