@@ -159,8 +159,7 @@ public class RegisterSignActivity extends Activity {
 			bank_list = Consts.bank_card_list;
 			// An empty shared list is treated as failure, and OnComplete then binds a single
 			// placeholder row.
-			int ret = bank_list.size() == 0 ? 1 : 0;
-			return ret;
+			return bank_list.size() == 0 ? 1 : 0;
 		}
 
 		@Override
@@ -216,8 +215,7 @@ public class RegisterSignActivity extends Activity {
 					prodouceConstant.getIdentify().trim(), prodouceConstant.getMerchantName().trim());
 
 			//短信返回code为0000则发送成功
-			int ret = ((null != sms_map) && !TextUtils.isEmpty(sms_map.get("resultCode")) && sms_map.get("resultCode").equals("0000")) ? 0 : 1;
-			return ret;
+			return ((null != sms_map) && !TextUtils.isEmpty(sms_map.get("resultCode")) && sms_map.get("resultCode").equals("0000")) ? 0 : 1;
 		}
 		@Override
 		public void OnComplete(int ret) {
@@ -291,9 +289,8 @@ public class RegisterSignActivity extends Activity {
 
 			// 0 is returned only for resultCode "0000" and 3 only for "66". A null map, an empty
 			// code or any other code gives 1.
-			int ret = ((null != regsign_map) && !TextUtils.isEmpty(regsign_map.get("resultCode")) && regsign_map.get("resultCode").equals("0000"))
+			return ((null != regsign_map) && !TextUtils.isEmpty(regsign_map.get("resultCode")) && regsign_map.get("resultCode").equals("0000"))
 					? 0 : ((null != regsign_map) && !TextUtils.isEmpty(regsign_map.get("resultCode")) && regsign_map.get("resultCode").equals("66")) ? 3 : 1;
-			return ret;
 		}
 		@Override
 		public void OnComplete(int ret) {
@@ -775,12 +772,11 @@ public class RegisterSignActivity extends Activity {
 		map.put("remark", prodouceConstant.getRemark());
 
 		regsign_map = JsonParser.getRegisterSign(map);
-		int ret = ((null != regsign_map)
+		return ((null != regsign_map)
 				&& !TextUtils.isEmpty(regsign_map.get("resultCode")) && regsign_map
 				.get("resultCode").equals("0000"))? 0: ((null != regsign_map)
 				&& !TextUtils.isEmpty(regsign_map.get("resultCode")) && regsign_map
 				.get("resultCode").equals("66")) ? 3 : 1;
-		return ret;
 	}
 
 }

@@ -132,7 +132,6 @@ public class UnsPayActivity extends Activity implements View.OnClickListener{
 	 * 数据源拼凑
 	 */
 	String httpflag = "";
-	@SuppressWarnings({ "rawtypes" })
 	String bankName = "";
 	@SuppressWarnings({"unchecked", "deprecation" })
 	UnsPayOnProcessListener bankFastListener = new UnsPayOnProcessListener(){

@@ -84,7 +84,7 @@ public class CustomSpinner extends LinearLayout {
 					tv.setTextSize(20);
 					tv.setTextColor(getResources().getColor(
 							R.color.list_text));
-					tv.setText((String) textRepresentation);
+					tv.setText(textRepresentation);
 					return true;
 				}
 				}

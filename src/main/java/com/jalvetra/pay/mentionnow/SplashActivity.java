@@ -138,8 +138,7 @@ public class SplashActivity extends Activity {
 
 		@Override
 		public int doInBackground() {
-			FastPayParser fastPayParser = new FastPayParser();
-			responseMap = fastPayParser.mentionNowSign(mentionSignMap);
+			responseMap = new FastPayParser().mentionNowSign(mentionSignMap);
 			if (responseMap != null && !TextUtils.isEmpty(responseMap.get(0).get("resultCode").toString())
 					&& responseMap.get(0).get("resultCode").toString().equals("0000")) {
 				return 4096;

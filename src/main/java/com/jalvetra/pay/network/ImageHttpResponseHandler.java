@@ -35,7 +35,7 @@ public class ImageHttpResponseHandler extends AsyncHttpResponseHandler {
 			}
 
 		} catch (IOException e) {
-			sendFailureMessage(e, (String) null);
+			sendFailureMessage(e, null);
 			return;
 		}
 

@@ -49,11 +49,11 @@ public class BankListActivity extends BaseActivity2 {
 			// data list, so they match exactly what was displayed.
 			BankAdapter.BankViewList m = (BankAdapter.BankViewList) arg1
 					.getTag();
-			TextView mBankName = (TextView) m.bankmenu;
+			TextView mBankName = m.bankmenu;
 			String bank_name = mBankName.getText().toString();
-			TextView mFlag = (TextView) m.mobile_flag;
+			TextView mFlag = m.mobile_flag;
 			String flag_code = mFlag.getText().toString();
-			TextView mBankCode = (TextView) m.mobile_bankcode;
+			TextView mBankCode = m.mobile_bankcode;
 			String bankcode = mBankCode.getText().toString();
 
 			Utils.logDebug("bankCode>>>>" + bankcode);

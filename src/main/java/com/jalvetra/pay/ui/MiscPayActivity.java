@@ -150,8 +150,7 @@ public class MiscPayActivity extends PayBaseActivity
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         mPayService = PayService.getInstance();
-        UserService mUserService = UserService.getInstance();
-        mUser = mUserService.getUser();
+        mUser = UserService.getInstance().getUser();
         // Registered so closeAllActivity can finish this screen together with the rest of the
         // payment flow.
         PayApplication.appme.addContext(this);
@@ -1015,10 +1014,9 @@ public class MiscPayActivity extends PayBaseActivity
                 break;
             case GlobalDefine.MESSAGE_SHORTCUT_PAY_OK:
                 // 支付成功
-                String successMag = "0000|" + "success";
                 // "0000|success" is the result string passed when the whole payment flow is
                 // closed; cancel uses "0001|cancel".
-                PayApplication.appme.closeAllActivity(successMag);
+                PayApplication.appme.closeAllActivity("0000|" + "success");
                 break;
             case GlobalDefine.PAY_STATUS_WAITCONFIRM:
                 Utils.showConTimeOut(successMsg.toString(),
@@ -1035,8 +1033,7 @@ public class MiscPayActivity extends PayBaseActivity
                 break;
             case GlobalDefine.MESSAGE_MISC_PAY_OK:
                 // 支付成功
-                String successMag2 = "0000|" + "success";
-                PayApplication.appme.closeAllActivity(successMag2);
+                PayApplication.appme.closeAllActivity("0000|" + "success");
                 break;
             // Hides quick pay exactly as an empty card list does.
             case GlobalDefine.QUERY_SHORT_BAKNLIST_ERROR:
@@ -1225,9 +1222,9 @@ public class MiscPayActivity extends PayBaseActivity
             {
                 Utils.logDebug("spinner select>>>>>>>>>" + arg2);
                 // arg2 indexes bankList because cardList was built in the same order.
-                bankCardNo = (String) bankList.get(arg2).get("cardNo");
-                bankCode = (String) bankList.get(arg2).get("bankCode");
-                String cardType = (String) bankList.get(arg2).get("cardType");
+                bankCardNo = bankList.get(arg2).get("cardNo");
+                bankCode = bankList.get(arg2).get("bankCode");
+                String cardType = bankList.get(arg2).get("cardType");
                 // Cards whose cardType label equals bankDCType are sent as "2". Any other label,
                 // or none, is sent as "1".
                 if (null != cardType && bankDCType.equals(cardType))
@@ -1238,7 +1235,7 @@ public class MiscPayActivity extends PayBaseActivity
                 {
                     bankCardType = "1";// 1、借记卡
                 }
-                String paramlist = (String) bankList.get(arg2).get("paramlist");
+                String paramlist = bankList.get(arg2).get("paramlist");
                 // Only strings longer than five characters are examined, so the remainder taken
                 // from index 4 has at least two characters. A five-character string shows neither
                 // field.
@@ -1351,12 +1348,12 @@ public class MiscPayActivity extends PayBaseActivity
                 Utils.logDebug("other_pay select>>>>>>>>>" + arg2);
                 // Same position-to-bankList mapping, card type and paramlist rule as the balance
                 // layout's spinner, applied to the cvv20 and validity0 fields.
-                bankCardNo = (String) bankList.get(arg2).get("cardNo");
-                bankCode = (String) bankList.get(arg2).get("bankCode");
-                String cardType = (String) bankList.get(arg2).get("cardType");
+                bankCardNo = bankList.get(arg2).get("cardNo");
+                bankCode = bankList.get(arg2).get("bankCode");
+                String cardType = bankList.get(arg2).get("cardType");
                 bankCardType = null != cardType && bankDCType.equals(cardType) ? "2" : "1";
 
-                String paramlist = (String) bankList.get(arg2).get("paramlist");
+                String paramlist = bankList.get(arg2).get("paramlist");
                 if (Utils.isunNull(paramlist) && paramlist.length() > 5)
                 {
                     String check = paramlist.substring(4);

@@ -14,7 +14,7 @@ public class MiscPayResultActivity extends BaseActivity2 {
 	
 	Button mOkButton;
 	
-	private android.view.View.OnClickListener buttonClick = new android.view.View.OnClickListener() { 
+	private View.OnClickListener buttonClick = new View.OnClickListener() { 
 
 		@Override
 		public void onClick(View v) {

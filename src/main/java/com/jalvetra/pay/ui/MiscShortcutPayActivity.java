@@ -206,7 +206,7 @@ public class MiscShortcutPayActivity extends PayBaseActivity {
 						Utils.showProgress(MiscShortcutPayActivity.this);
 						// The password is sent only RSA-encrypted, with a trailing "#" like the
 						// card payload.
-						pass=encrypt_RSA_Drive.getEncrypt_RSA(pass.concat("#"));;
+						pass=encrypt_RSA_Drive.getEncrypt_RSA(pass.concat("#"));
 						params.put("payPassword",pass);//支付密钥
 						mPayService.quickNetPay(params);
 					}
@@ -221,7 +221,7 @@ public class MiscShortcutPayActivity extends PayBaseActivity {
 					// The progress dialog is shown only after every check passes, so a failed
 					// check never leaves it open.
 					Utils.showProgress(MiscShortcutPayActivity.this);
-					pass=encrypt_RSA_Drive.getEncrypt_RSA(pass.concat("#"));;
+					pass=encrypt_RSA_Drive.getEncrypt_RSA(pass.concat("#"));
 					params.put("payPassword",pass);//支付密钥
 					mPayService.quickNetPay(params);
 				}
@@ -340,8 +340,7 @@ public class MiscShortcutPayActivity extends PayBaseActivity {
 		setContentView(R.layout.misc_pay2);
 		// Registered so closeAllActivity on success or reLogin can finish this screen.
 		PayApplication.appme.addContext(this);
-		UserService mUserService = UserService.getInstance();
-		muUser = mUserService.getUser();
+		muUser = UserService.getInstance().getUser();
 		findViews();
 		setListener();
 	}
@@ -354,7 +353,7 @@ public class MiscShortcutPayActivity extends PayBaseActivity {
 		yeAmountTextView = (TextView) findViewById(R.id.textview_misc_pay2_yeamount);
 		double yepayBalance;
 		// Balance shown is min(amount, balance). With amount 100 and balance 30 it shows "30.00元".
-		if(Double.valueOf(suppper_amount)>Double.valueOf(balance)){
+		if(Double.valueOf(suppper_amount)>balance){
 			yepayBalance=balance;
 		} else {
 			yepayBalance=Double.valueOf(suppper_amount);

@@ -166,8 +166,7 @@ public class PayActivity extends PayBaseActivity {
 			switch (flag) {
 			case GlobalDefine.REQUEST_TRANSID:                    
 				checkMerchantLayout.setVisibility(View.GONE);
-				String code=successMsg.toString();
-				PayApplication.appme.setTransid(code);
+				PayApplication.appme.setTransid(successMsg.toString());
 				Intent mIntent=new Intent(PayActivity.this,MiscPayActivity.class);
 				startActivityForResult(mIntent, 0);
 				break;
@@ -176,8 +175,7 @@ public class PayActivity extends PayBaseActivity {
 				PayApplication.appme.closeAllActivity(para);
 				break;
 			case GlobalDefine.PAY_STATUS_WAITCONFIRM:
-	              final String msg=successMsg.toString();
-	              Utils.showConTimeOut(msg, PayActivity.this);
+	              Utils.showConTimeOut(successMsg.toString(), PayActivity.this);
 	             break;
 			case GlobalDefine.MESSAGE_SHORTCUT_BANK_LIST:                  
 				@SuppressWarnings("unused")

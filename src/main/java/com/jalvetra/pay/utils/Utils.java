@@ -234,8 +234,7 @@ public class Utils {
 		if(decimalFormat.format(value).startsWith(".")){
 			return "0".concat(decimalFormat.format(value));
 		}
-		String str = decimalFormat.format(value);
-		return str;
+		return decimalFormat.format(value);
 	}
 	
 	public static boolean isunNull(String nullMessage){
