@@ -113,12 +113,12 @@ public class PayApplication extends Application {
 		}
 		vec_activity.addElement(activity);
 	}
-	public   Vector<Activity> getContextCount() {
+	public   Vector<Activity> getActivityStack() {
 		return vec_activity;
 	}
 // 	退出所有activity
 	public  void closeAllActivity(String pay_result){
-	Vector<Activity> vectorActivity =	getContextCount();
+	Vector<Activity> vectorActivity =	getActivityStack();
 		
 	if (vectorActivity != null) {
 		Utils.logDebug("pay result>>>>"+pay_result);
@@ -167,7 +167,7 @@ public class PayApplication extends Application {
 	}
  }
 	public  void reLogin(){
-		Vector<Activity> vec =	getContextCount();
+		Vector<Activity> vec =	getActivityStack();
 		// Index 0 is skipped, so the first registered activity stays open. Requires at least one
 		// addContext. Finished activities stay in the stack.
 		for (int i = 1; i <vec.size(); i++) {

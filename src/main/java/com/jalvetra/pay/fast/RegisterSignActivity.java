@@ -741,7 +741,7 @@ public class RegisterSignActivity extends Activity {
 	 * Builds the same request as regsionOnProcessListener and maps the result the same way: 0 for
 	 * "0000", 3 for "66", 1 otherwise.
 	 */
-	public int one(){
+	public int submitSignPay(){
 		// rsa加密
 		final Encrypt_RSA_Drive encrypt_RSA_Drive = new Encrypt_RSA_Drive();
 		radom_Str = Utils.getRadom();

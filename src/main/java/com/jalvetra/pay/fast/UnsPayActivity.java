@@ -437,7 +437,7 @@ public class UnsPayActivity extends Activity implements View.OnClickListener{
 	/**
 	 * 同步提交快付签约请求，返回结果码
 	 */
-	public int one(){
+	public int submitSignPay(){
 		int errcode=0;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("merchantId",mProdouceConstant.getMerchantId());

@@ -186,7 +186,7 @@ public class SaveBankCardActivity extends Activity {
 		sp_city = (Input_SpinnerWithText) findViewById(R.id.sp_city);
 		sp_bankName = (Input_SpinnerWithText) findViewById(R.id.sp_bank);
 		sp_card_type = (Input_SpinnerWithText) findViewById(R.id.sp_type);
-		sp_card_type.bindDataToSpinner(sp_card_type, Ipsum.getSpinerCardType(), "card_type");
+		sp_card_type.bindDataToSpinner(sp_card_type, CardTypes.getSpinerCardType(), "card_type");
 		
 		edit_card_num = (EditText)findViewById(R.id.edit_card_num);
 		edit_card_num.addTextChangedListener(watcher_cardnum);

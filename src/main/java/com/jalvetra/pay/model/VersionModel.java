@@ -88,12 +88,12 @@ public class VersionModel {
             UpdataInfo updataInfo = getUpdataInfo(is);
             is.close();
             conn.disconnect();
-            String clientVersion = updataInfo.getVersion();
+            String remoteVersion = updataInfo.getVersion();
             String localVersion = getVersionName();
 
             // Both sides parse as decimals, so remote "1.5" beats local "1.4". A name like "1.2.3"
             // throws, and the method then returns false.
-            if (Double.valueOf(clientVersion) > Double.valueOf(localVersion)) {
+            if (Double.valueOf(remoteVersion) > Double.valueOf(localVersion)) {
                 updateflag = true;
             } else {
                 updateflag = false;

@@ -22,16 +22,16 @@ public class ImageHttpResponseHandler extends AsyncHttpResponseHandler {
 		StatusLine status = response.getStatusLine();
 
 		InputStream bais = null;
-		HttpEntity temp = null;
+		HttpEntity bufferedEntity = null;
 		try {
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
 				// Buffering reads the whole body into memory, so the stream stays readable after
 				// the connection is released.
-				temp = new BufferedHttpEntity(entity);
+				bufferedEntity = new BufferedHttpEntity(entity);
 			}
-			if (temp != null) {
-				bais = temp.getContent();
+			if (bufferedEntity != null) {
+				bais = bufferedEntity.getContent();
 			}
 
 		} catch (IOException e) {

@@ -38,7 +38,7 @@ public class PayService {
      */
     public PayServiceListener mPayServiceListener;
     private static PayService mPayService = null;
-    JSONObject jsonList = null;
+    JSONObject bankJson = null;
 
     Map<String, Object> map = null;
     List<Map<String, Object>> list_map = null;
@@ -615,22 +615,22 @@ public class PayService {
                     String returnCode = getCode(jsonObject);
                     if (Utils.isunNull(returnCode)
                             && "0000".equalsIgnoreCase(returnCode)) {
-                        // Results are built in the instance fields list_map, map and jsonList, and
+                        // Results are built in the instance fields list_map, map and bankJson, and
                         // each response replaces them.
                         list_map = new ArrayList<Map<String, Object>>();
                         JSONArray jsonArray = jsonObject.getJSONArray("quictList");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            jsonList = jsonArray.getJSONObject(i);
+                            bankJson = jsonArray.getJSONObject(i);
                             // getString throws when bankCode is absent, which fails the whole list
                             // with "json format error". Entries whose code Utils.isunNull rejects
                             // are left out.
-                            String bankcode = jsonList.getString("bankCode");
+                            String bankcode = bankJson.getString("bankCode");
                             if (Utils.isunNull(bankcode)) {
                                 map = new HashMap<String, Object>();
-                                map.put("bankName", jsonList.getString("bankName"));
-                                map.put("bankCode", jsonList.getString("bankCode"));
-                                map.put("id", jsonList.getString("id"));
-                                map.put("linkCode", jsonList.getString("linkCode"));
+                                map.put("bankName", bankJson.getString("bankName"));
+                                map.put("bankCode", bankJson.getString("bankCode"));
+                                map.put("id", bankJson.getString("id"));
+                                map.put("linkCode", bankJson.getString("linkCode"));
                                 map.put("flag", mobile_flag == 1 ? "1" : "0");
                                 list_map.add(map);
                             }
@@ -950,8 +950,8 @@ public class PayService {
                 resposeJsonObject = jsonObject.getJSONObject("unsPayResponse");
                 returnCode = getResponseCode(resposeJsonObject);
             } else if (!jsonObject.isNull("resultCode")) {
-                JSONObject rsonObject = jsonObject.getJSONObject("resultCode");
-                returnCode = getResponseCode(rsonObject);
+                JSONObject resultCodeObject = jsonObject.getJSONObject("resultCode");
+                returnCode = getResponseCode(resultCodeObject);
             } else {
                 returnCode = null;
             }
@@ -985,8 +985,8 @@ public class PayService {
                 resposeJsonObject = jsonObject.getJSONObject("unsPayResponse");
                 returnMsg = getResponseMsg(resposeJsonObject);
             } else if (!jsonObject.isNull("resultCode")) {
-                JSONObject rsonObject = jsonObject.getJSONObject("resultCode");
-                returnMsg = getResponseMsg(rsonObject);
+                JSONObject resultCodeObject = jsonObject.getJSONObject("resultCode");
+                returnMsg = getResponseMsg(resultCodeObject);
             } else {
                 returnMsg = null;
             }
@@ -1049,13 +1049,13 @@ public class PayService {
                             // getString throws when resultCode is absent, which gives 1006 with
                             // the generic message. A missing drawUrl reads as "".
                             String returnCode = jsonObject.getString("resultCode");
-                            String P2PSERVER_URL_HOST = jsonIsNull(jsonObject, "drawUrl");
-                            Utils.logDebug("P2PSERVER_URL_HOST>>>>>>>>>>>" + P2PSERVER_URL_HOST);
+                            String drawUrl = jsonIsNull(jsonObject, "drawUrl");
+                            Utils.logDebug("P2PSERVER_URL_HOST>>>>>>>>>>>" + drawUrl);
                             if ("0000".equals(returnCode)) {
                                 // getP2PServerDate posts to this host, so this call must succeed
                                 // first. The listener runs before the handler is sent message
                                 // 1001, and the handler must not be null.
-                                GlobalDefine.P2PSERVER_URL_HOST = P2PSERVER_URL_HOST;
+                                GlobalDefine.P2PSERVER_URL_HOST = drawUrl;
                                 mPayServiceListener.onSuccess(GlobalDefine.REQUEST_P2PServerURL,
                                         GlobalDefine.P2PSERVER_URL_HOST);
                                 Utils.logDebug("1111111111111111111111");

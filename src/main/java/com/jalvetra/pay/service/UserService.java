@@ -130,13 +130,13 @@ public class UserService {
 								String phone = o.getString("phone");
 								// The login response is never read for this value, so it is always
 								// the empty string.
-								String managerPhone = "";
+								String accountStatus = "";
 								String balance = o.getString("balance");
 								String defaultSubAccountId = o.getString("defaultSubAccountId");
 							    boolean phoneStatus = o.getBoolean("mobileStatus");
 								// The user is stored before the listener hears code 100, so
 								// getUser already returns it inside onSuccess.
-								setUser(new User(username, email, phone, defaultSubAccountId, balance, phoneStatus, managerPhone));
+								setUser(new User(username, email, phone, defaultSubAccountId, balance, phoneStatus, accountStatus));
 								mUserListener.onSuccess(GlobalDefine.LOGIN_SUCCESS);
 							}
 						} catch (Exception e) {

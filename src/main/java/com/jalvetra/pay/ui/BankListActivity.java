@@ -43,17 +43,17 @@ public class BankListActivity extends BaseActivity2 {
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> parent, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// The values come back from the row's TextViews through the holder tag, not from the
 			// data list, so they match exactly what was displayed.
-			BankAdapter.BankViewList m = (BankAdapter.BankViewList) arg1
+			BankAdapter.BankViewList holder = (BankAdapter.BankViewList) view
 					.getTag();
-			TextView mBankName = m.bankmenu;
+			TextView mBankName = holder.bankmenu;
 			String bank_name = mBankName.getText().toString();
-			TextView mFlag = m.mobile_flag;
+			TextView mFlag = holder.mobile_flag;
 			String flag_code = mFlag.getText().toString();
-			TextView mBankCode = m.mobile_bankcode;
+			TextView mBankCode = holder.mobile_bankcode;
 			String bankcode = mBankCode.getText().toString();
 
 			Utils.logDebug("bankCode>>>>" + bankcode);

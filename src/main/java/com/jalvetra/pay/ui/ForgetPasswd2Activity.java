@@ -60,16 +60,16 @@ public class ForgetPasswd2Activity extends BaseActivity2 {
 		String timeval = getResources().getString(R.string.getcheckcode_txt)
 				+ mTimeNum / 1000;
 		SpannableString ss = new SpannableString(timeval);
-		ForegroundColorSpan gcolor = new ForegroundColorSpan(getResources()
+		ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources()
 				.getColor(R.color.red));
-		ForegroundColorSpan redcolor = new ForegroundColorSpan(getResources()
+		ForegroundColorSpan greySpan = new ForegroundColorSpan(getResources()
 				.getColor(R.color.grey));
 		// The prefix text is drawn in grey and the trailing seconds in red. For example, with 60
 		// the span covers only the two digits.
-		ss.setSpan(redcolor, 0, getResources().getString(
+		ss.setSpan(greySpan, 0, getResources().getString(
 				R.string.getcheckcode_txt).length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ss.setSpan(gcolor, getResources().getString(R.string.getcheckcode_txt)
+		ss.setSpan(redSpan, getResources().getString(R.string.getcheckcode_txt)
 				.length(), timeval.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		timeKeepBtn.setText(ss);

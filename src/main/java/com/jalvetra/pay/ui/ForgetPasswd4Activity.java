@@ -50,11 +50,11 @@ public class ForgetPasswd4Activity extends BaseActivity2 {
 		super.onCreate(savedInstanceState);
 
 		// 判断是登陆密码，还是支付密码
-		Intent getIntent = getIntent();
+		Intent intent = getIntent();
 		String action = "";
-		if (getIntent != null) {
-			phoneNum = getIntent.getExtras().getString("phone");
-			action = getIntent.getAction();
+		if (intent != null) {
+			phoneNum = intent.getExtras().getString("phone");
+			action = intent.getAction();
 		}
 		// Any other action leaves flag at 0, so the screen runs as the pay-password flow.
 		if ("com.jalvetra.pay.forget_loginpwd".equals(action)) {
@@ -111,7 +111,7 @@ public class ForgetPasswd4Activity extends BaseActivity2 {
 		mUserService.setUserListener(mUserListener);
 	};
 
-	protected void startForgetPwdForth() {
+	protected void startForgetPwdSuccess() {
 		Intent intent = new Intent(this, ForgetPwdSuccessActivity.class);
 		if (flag == 1) {
 			intent.setAction("com.jalvetra.pay.forget_loginpwd");
@@ -184,7 +184,7 @@ public class ForgetPasswd4Activity extends BaseActivity2 {
 			case GlobalDefine.LOGINPWD_THIRD_SUCCESS:
 			//重置支付密码成功
 			case GlobalDefine.PAYPWD_THIRD_SUCCESS:
-				startForgetPwdForth();
+				startForgetPwdSuccess();
 				break;
 			default:
 				break;

@@ -76,11 +76,11 @@ public class ForgetPasswdActivity extends BaseActivity2 {
 	}
 
 	@Override
-	public void setTitle(TextView mTitleTextView) {
+	public void setTitle(TextView textView) {
 		if (flag == 1) {
-			mTitleTextView.setText(getString(R.string.loginpassword));
+			textView.setText(getString(R.string.loginpassword));
 		} else
-			mTitleTextView.setText(getString(R.string.retrievepaypwd));
+			textView.setText(getString(R.string.retrievepaypwd));
 	}
 
 	/**

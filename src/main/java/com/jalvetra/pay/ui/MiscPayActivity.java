@@ -64,7 +64,7 @@ public class MiscPayActivity extends PayBaseActivity
      * callback and the hide-quick-pay branches test it again to decide which set of views to
      * touch, so the views of the other layout are never found.
      */
-    private boolean isAmountNull = false;
+    private boolean hasBalance = false;
 
     private RelativeLayout layout, layout_yepay, cvv2Layout,
             validityRela, validityLayout, cvv20Layout;
@@ -105,7 +105,7 @@ public class MiscPayActivity extends PayBaseActivity
     /**
      * The first digit is the balance checkbox and the second is the quick-pay checkbox. "10" means
      * balance only, "01" means quick pay only, "11" means both, and null means neither; findViews
-     * starts it at "10". Its only reader shown here is a debug log.
+     * starts it at "10". Its only reader is a debug log.
      */
     private String payType = "00";
 
@@ -162,14 +162,14 @@ public class MiscPayActivity extends PayBaseActivity
             if (balance > 0)
             {
                 setContentView(R.layout.paymain_login);
-                isAmountNull = true;
+                hasBalance = true;
                 pay_amout = Double.valueOf(suppper_amount);
                 findViews();
                 setListener();
             }
             else
             {
-                isAmountNull = false;
+                hasBalance = false;
                 setContentView(R.layout.pay_balance_equal0);
                 pay_amout = Double.valueOf(suppper_amount);
                 findViewBalance();
@@ -965,7 +965,7 @@ public class MiscPayActivity extends PayBaseActivity
                         }
                     }
 
-                    if (isAmountNull)
+                    if (hasBalance)
                     {
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                                 MiscPayActivity.this,
@@ -988,7 +988,7 @@ public class MiscPayActivity extends PayBaseActivity
                     // and the password.
                     isshotCheckPay = false;
                     // 隐藏快捷支付相关控件
-                    if (isAmountNull)
+                    if (hasBalance)
                     {
                         spinnerBank.setVisibility(Spinner.GONE);
                         layout_shortcut.setVisibility(RelativeLayout.GONE);
@@ -1039,7 +1039,7 @@ public class MiscPayActivity extends PayBaseActivity
             case GlobalDefine.QUERY_SHORT_BAKNLIST_ERROR:
                 isshotCheckPay = false;
                 // 隐藏快捷支付相关控件
-                if (isAmountNull)
+                if (hasBalance)
                 {
                     spinnerBank.setVisibility(Spinner.GONE);
                     layout_shortcut.setVisibility(RelativeLayout.GONE);
@@ -1087,9 +1087,9 @@ public class MiscPayActivity extends PayBaseActivity
         }
 
         // Any failure re-enables code requests by resetting the countdown.
-        public void onFailure(String conent)
+        public void onFailure(String errorMsg)
         {
-            Utils.showToast(null, conent, MiscPayActivity.this);
+            Utils.showToast(null, errorMsg, MiscPayActivity.this);
             if (timer != null)
             {
                 timer.resetTimer();

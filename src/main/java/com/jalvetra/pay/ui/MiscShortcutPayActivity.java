@@ -50,7 +50,7 @@ public class MiscShortcutPayActivity extends PayBaseActivity {
 	private LinearLayout vilidityLayout, visaCun2Layout;
 	private EditText yearEdit, mouthEdit;
 	/***** 实体类模型 ******/
-	private User muUser; // 用户职信息类
+	private User mUser; // 用户职信息类
 	private PayService mPayService; 
 	private boolean isbalance = false;
 	/***** 实体类模型 ******/
@@ -80,7 +80,7 @@ public class MiscShortcutPayActivity extends PayBaseActivity {
 			String bankMobile = bankMobileEditText.getText().toString().trim();//手机号
 			String bankCard = bankCardEditText.getText().toString().trim();//银行卡
 			String cunCode = cunEditText.getText().toString().trim();
-			String idCardName = muUser.getUserName().trim();//姓名
+			String idCardName = mUser.getUserName().trim();//姓名
 			String IdentityCardNo = idEditText.getText().toString().trim();//身份证
 			String shortYear = yearEdit.getText().toString().trim();//信用卡有效年
 			String shortMouth = mouthEdit.getText().toString().trim();//信用卡有效月
@@ -176,10 +176,10 @@ public class MiscShortcutPayActivity extends PayBaseActivity {
 				} else if (valueNull(pass)) {
 					mPayServiceListener.onFailure("请输入银生宝支付密码");
 					ysbPassEditText.requestFocus();
-				}else if (muUser.getAccountStatus().equals("2") && valueNull(config_pass)) {
+				}else if (mUser.getAccountStatus().equals("2") && valueNull(config_pass)) {
 					mPayServiceListener.onFailure("请再次输入银生宝支付密码");
 					config_ysbPassEditText.requestFocus();
-				}else if (muUser.getAccountStatus().equals("2") && !pass.equals(config_pass)) {
+				}else if (mUser.getAccountStatus().equals("2") && !pass.equals(config_pass)) {
 					mPayServiceListener.onFailure("两次支付密码不一致");
 					config_ysbPassEditText.requestFocus();
 				}else if(!mCheckBox.isChecked()){
@@ -255,8 +255,8 @@ public class MiscShortcutPayActivity extends PayBaseActivity {
 		}
 
 		@Override
-		public void onFailure(String object) {
-			Utils.showToast(null, object, MiscShortcutPayActivity.this);
+		public void onFailure(String errorMsg) {
+			Utils.showToast(null, errorMsg, MiscShortcutPayActivity.this);
 		}
 	};
 
@@ -340,7 +340,7 @@ public class MiscShortcutPayActivity extends PayBaseActivity {
 		setContentView(R.layout.misc_pay2);
 		// Registered so closeAllActivity on success or reLogin can finish this screen.
 		PayApplication.appme.addContext(this);
-		muUser = UserService.getInstance().getUser();
+		mUser = UserService.getInstance().getUser();
 		findViews();
 		setListener();
 	}
@@ -374,8 +374,8 @@ public class MiscShortcutPayActivity extends PayBaseActivity {
 		shortAmount=Utils.decFormat("#.00", short_amount);
 		shortAmountTextView.setText(shortAmount+"元");
 		nameTextView=(TextView) findViewById(R.id.textview_misc_pay2_cardname);
-		if(muUser!=null){
-			nameTextView.setText("姓名："+muUser.getUserName());
+		if(mUser!=null){
+			nameTextView.setText("姓名："+mUser.getUserName());
 		}
 		bankCardEditText = (EditText) findViewById(R.id.edittext_misc_pay2_bankcard);
 		bankCardEditText.addTextChangedListener(bankCardNum);
@@ -386,7 +386,7 @@ public class MiscShortcutPayActivity extends PayBaseActivity {
 		config_ysbPassEditText=(EditText) findViewById(R.id.edittext_misc_pay2_password_conf);
 		// The confirm password field is hidden unless the account status is "2". This matches the
 		// confirm checks on submit.
-		if(muUser!=null && !muUser.getAccountStatus().equals("2")){
+		if(mUser!=null && !mUser.getAccountStatus().equals("2")){
 			config_ysbPassEditText.setVisibility(View.GONE);
 		}
 		

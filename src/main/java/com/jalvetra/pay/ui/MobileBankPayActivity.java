@@ -198,14 +198,14 @@ public class MobileBankPayActivity extends PayBaseActivity {
 						String succ_result=result_str[3];
 						if("0000".equals(succ_result)){
 							Utils.closeProgerss();
-							String cmbcurl=result_str[result_str.length-1];
-							Utils.logDebug("yL tn>>>>>>>>>>>>>"+cmbcurl);
+							String tn=result_str[result_str.length-1];
+							Utils.logDebug("yL tn>>>>>>>>>>>>>"+tn);
 							YlInterface ylInterface= new YlInterface();
-							ylInterface.jumpToYl(MobileBankPayActivity.this, null, null, cmbcurl, GlobalDefine.PAY_SERVERMODE);
+							ylInterface.jumpToYl(MobileBankPayActivity.this, null, null, tn, GlobalDefine.PAY_SERVERMODE);
 							break;
 						}else{
-							String error_code=result_str[4];
-							onFailure(error_code);
+							String error_msg=result_str[4];
+							onFailure(error_msg);
 							break;
 						}
 					}

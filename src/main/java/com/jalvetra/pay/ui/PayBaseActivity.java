@@ -64,10 +64,10 @@ public class PayBaseActivity extends Activity {
 			orderLayout.setVisibility(View.GONE);
 		}
 		productNameTextView = (TextView) findViewById(R.id.product_no);
-		String pproductName = mConstant.getCommodity();
+		String productName = mConstant.getCommodity();
 		// A null or empty commodity shows the fixed label instead of a blank field.
-		productNameTextView.setText((pproductName == null || ""
-				.equals(pproductName)) ? "消费" : pproductName);
+		productNameTextView.setText((productName == null || ""
+				.equals(productName)) ? "消费" : productName);
 		merchant_linearLayout = (LinearLayout) findViewById(R.id.linear_merchant_no);
 		merchantNoTextView = (TextView) findViewById(R.id.merchant_no);
 		if (Utils.isunNull(mConstant.getMerchantName())) {

@@ -24,7 +24,7 @@ public class ProtocolActivity extends BaseActivity2 {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.protocol);
 		findViews();
-		setListener();
+		loadProtocolPage();
 	}
 
 	private void findViews() {
@@ -40,7 +40,7 @@ public class ProtocolActivity extends BaseActivity2 {
 		webSetting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 	}
 
-	private void setListener() {
+	private void loadProtocolPage() {
 		// Loads the agreement page from the app's assets folder.
 		protocolWebView.loadUrl("file:///android_asset/payprotocol.html");
 

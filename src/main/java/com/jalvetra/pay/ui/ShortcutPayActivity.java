@@ -32,8 +32,8 @@ public class ShortcutPayActivity extends PayBaseActivity {
 	private Button codeButton, confrim_button;
 	private TextView PayProtocalView, bankProtocalView, text_bank_card,
 			text_pay_amount;
-	private EditText bankcardEditText, bankNameEditText, idcardNoEditText,
-			mobilePhoneEditText, phoneEditText, yearEdit, mouthEdit,
+	private EditText bankcardEditText, cardNameEditText, idcardNoEditText,
+			mobilePhoneEditText, codeEditText, yearEdit, mouthEdit,
 			cunEditText;
 	private LinearLayout vilidityLayout, Cun2Layout;
 	public Handler mHandler = new Handler();
@@ -82,10 +82,10 @@ public class ShortcutPayActivity extends PayBaseActivity {
 
 		bankcardEditText = (EditText) findViewById(R.id.edittext_unlogin_shortcut_bankcard);
 		bankcardEditText.addTextChangedListener(bankCardNum);
-		bankNameEditText = (EditText) findViewById(R.id.edittext_unlogin_shortcut_cardname);
+		cardNameEditText = (EditText) findViewById(R.id.edittext_unlogin_shortcut_cardname);
 		idcardNoEditText = (EditText) findViewById(R.id.edittext_unlogin_shortcut_cardno);
 		mobilePhoneEditText = (EditText) findViewById(R.id.edittext_unlogin_shortcut_mobilephone);
-		phoneEditText = (EditText) findViewById(R.id.edittext_unlogin_shortcut_phone);
+		codeEditText = (EditText) findViewById(R.id.edittext_unlogin_shortcut_phone);
 		vilidityLayout = (LinearLayout) findViewById(R.id.visia_vilidity_unlogin_shortcut);
 		Cun2Layout = (LinearLayout) findViewById(R.id.visa_cun2_unlogin_shortcut);
 		yearEdit = (EditText) findViewById(R.id.visia_unlogin_shortcut_year);
@@ -132,7 +132,7 @@ public class ShortcutPayActivity extends PayBaseActivity {
 			String phoneNo = mobilePhoneEditText.getText().toString().trim();
 			String cardNo = bankcardEditText.getText().toString().trim();
 			String cvv2 = cunEditText.getText().toString().trim();
-			String idCardName = bankNameEditText.getText().toString().trim();
+			String idCardName = cardNameEditText.getText().toString().trim();
 			String idCardNo = idcardNoEditText.getText().toString().trim();
 
 			String year = yearEdit.getText().toString().trim();
@@ -166,7 +166,7 @@ public class ShortcutPayActivity extends PayBaseActivity {
 
 				if (valueNull(idCardName)) {
 					mPayServiceListener.onFailure("持卡人姓名不能为空");
-					bankNameEditText.requestFocus();// 获取焦点
+					cardNameEditText.requestFocus();// 获取焦点
 					return;
 				}
 
@@ -237,7 +237,7 @@ public class ShortcutPayActivity extends PayBaseActivity {
 
 			} else if (view == confrim_button) {
 
-				String validCode = phoneEditText.getText().toString();
+				String validCode = codeEditText.getText().toString();
 
 				// The amount is checked before any card field, so an amount error is reported
 				// first.
@@ -253,7 +253,7 @@ public class ShortcutPayActivity extends PayBaseActivity {
 
 				if (valueNull(idCardName)) {
 					mPayServiceListener.onFailure("持卡人姓名不能为空");
-					bankNameEditText.requestFocus();// 获取焦点
+					cardNameEditText.requestFocus();// 获取焦点
 					return;
 				}
 
@@ -271,7 +271,7 @@ public class ShortcutPayActivity extends PayBaseActivity {
 
 				if (valueNull(validCode)) {// 判断验证码是否为空
 					mPayServiceListener.onFailure("请输入短信校验码");
-					phoneEditText.requestFocus();// 获取焦点
+					codeEditText.requestFocus();// 获取焦点
 					return;
 				}
 
@@ -355,8 +355,8 @@ public class ShortcutPayActivity extends PayBaseActivity {
 		}
 
 		@Override
-		public void onFailure(String seccessMsg) {
-			Utils.showToast(null, seccessMsg, ShortcutPayActivity.this);
+		public void onFailure(String errorMsg) {
+			Utils.showToast(null, errorMsg, ShortcutPayActivity.this);
 		}
 	};
 

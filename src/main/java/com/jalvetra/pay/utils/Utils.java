@@ -291,7 +291,7 @@ public class Utils {
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
-	public static void logDebug(String println){
+	public static void logDebug(String message){
 	}
 	/**
 	 * 验证手机号码有效性
@@ -458,11 +458,11 @@ public class Utils {
 	            	String text = mContext.getResources().getString(R.string.getcheckcode_txt);
 	            	String num = timerNum / 1000 + "";
 	                SpannableString textString = new SpannableString(text+num);
-	                ForegroundColorSpan span1 = new ForegroundColorSpan(mContext.getResources().getColor(R.color.red));
-	                ForegroundColorSpan span2 = new ForegroundColorSpan(mContext.getResources().getColor(R.color.grey));
+	                ForegroundColorSpan redSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.red));
+	                ForegroundColorSpan greySpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.grey));
 	                // The label is grey and the trailing seconds are red.
-	                textString.setSpan(span2, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-	                textString.setSpan(span1, text.length(), textString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	                textString.setSpan(greySpan, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	                textString.setSpan(redSpan, text.length(), textString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	                timerBtn.setText(textString);
 	                timerBtn.setEnabled(false);
 	                mHandler.postDelayed(myTimer, 1000l);
@@ -515,7 +515,7 @@ public class Utils {
 		}
 		return rad;
 	}
-	public static String FNVHash1(String data) {
+	public static String md5Hex(String data) {
 		return new Encrypt_MD5().getMD5ofStr(data);
     }
 	

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class Ipsum {
+public class CardTypes {
 
 	/**
 	 * Parallel to card_id: entry i here pairs with entry i there. Both must keep the same length
