@@ -47,6 +47,18 @@ class NewCardPaths {
 		if (!order.validCard.equals(call.param("bankencry"))) {
 			return PayServer.answer("0204", "银行卡与校验码不符");
 		}
+		refused = payRest(call, order);
+		if (refused != null) {
+			return refused;
+		}
+		order.validCode = null;
+		order.status = "success";
+		return PayServer.answer("0000", "支付成功");
+	}
+
+	/** Takes what the card part ("amount") is short of the order from the order's user's balance;
+	 *  the refusal's answer, or null. */
+	static Object payRest(PayServer.Call call, Order order) throws Exception {
 		BigDecimal rest;
 		try {
 			rest = order.amount.subtract(new BigDecimal(call.param("amount")));
@@ -61,8 +73,6 @@ class NewCardPaths {
 		if (rest.signum() > 0) {
 			account.balance = account.balance.subtract(rest);
 		}
-		order.validCode = null;
-		order.status = "success";
-		return PayServer.answer("0000", "支付成功");
+		return null;
 	}
 }

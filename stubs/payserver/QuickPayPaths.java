@@ -65,7 +65,8 @@ class QuickPayPaths {
 		return PayServer.answer("0000", "短信校验码已发送");
 	}
 
-	/** Pays the order when the code is the one sent for this transaction and card. */
+	/** Pays the order when the code is the one sent for this transaction and card; a card part
+	 *  short of the order is taken from the balance, as NewCardPaths does. */
 	static Object pay(PayServer.Call call) throws Exception {
 		if (NewCardPaths.isNewCard(call)) {
 			return NewCardPaths.pay(call);
@@ -78,6 +79,10 @@ class QuickPayPaths {
 		if (order.validCode == null || !order.validCode.equals(call.param("validCode"))
 				|| !card.equals(order.validCard)) {
 			return PayServer.answer("0303", "短信校验码错误，请重新输入");
+		}
+		Object refused = NewCardPaths.payRest(call, order);
+		if (refused != null) {
+			return refused;
 		}
 		order.validCode = null;
 		order.status = "success";

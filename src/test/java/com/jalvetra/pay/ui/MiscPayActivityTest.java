@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import payserver.PayServer;
 import payserver.UserPaths;
@@ -102,6 +105,29 @@ public class MiscPayActivityTest extends ServerTestBase {
 		assertEquals("0000|success|A1|12.5|" + PayApplication.appme.getTransid(),
 				payResult(payCentre));
 		assertEquals("87.50", server.account("alice").balance.toPlainString());
+	}
+
+	@Test
+	public void theBalanceAndTheBoundCardPayTheOrderTogether() {
+		server.account("alice").balance = new BigDecimal("5.00");
+		payCentre = PayActivityTest.open(PayActivityTest.ORDER + "&userId=alice");
+		MiscPayActivity screen = startedFrom(payCentre);
+		Spinner cards = screen.findViewById(R.id.spinner_uns_shortcut_pay);
+		waitUntil(() -> cards.getAdapter() != null);
+		((CheckBox) screen.findViewById(R.id.checkbox_paymain_login_short)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).runToEndOfTasks(); // lays the shown list out, selecting its card
+		assertEquals("7.50元", ((TextView) screen.findViewById(
+				R.id.textview_paymain_login_shortcut_money)).getText().toString());
+		PayServer.Order order = server.orderByTransId(PayApplication.appme.getTransid());
+		screen.findViewById(R.id.free_getchecksum).performClick();
+		// the reply has reached the screen, which keeps the card the code was sent for
+		waitUntil(() -> !"00".equals(ReflectionHelpers.getField(screen, "smsBank")));
+		((EditText) screen.findViewById(R.id.sms_message_checksum)).setText(order.validCode);
+		((EditText) screen.findViewById(R.id.unspay_password)).setText("123456");
+		screen.findViewById(R.id.pay_confirm).performClick();
+		assertEquals("0000|success|A1|12.5|" + order.transId, payResult(payCentre));
+		assertEquals("7.50", server.lastRequests.get(BankQuickPayTest.PAY).get("amount"));
+		assertEquals("0.00", server.account("alice").balance.toPlainString());
 	}
 
 	@Test
